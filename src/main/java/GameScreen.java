@@ -106,6 +106,10 @@ public final class GameScreen extends CanvasBase implements Runnable {
    public static int pressX;
    public static int rawY;
    public static int pressY;
+   public static boolean multiplayerEnabled = true;
+   public static boolean extraItemEnabled = false;
+   public static boolean settingsChanged;
+   public static boolean linkPending;
 
    public GameScreen() {
       // -1 marks isSamsung and bufferMode as undecided until first use; poundKey 35 is '#'.
@@ -129,7 +133,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
    }
 
    private static void updateLogic() {
-      GameLogic.update();
+      Game.update();
    }
 
    public static final void submitInput(int value, boolean flag) {
@@ -231,7 +235,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
          ;
       }
 
-      TouchHandler.openMain(GameLogic.menuImage);
+      TouchHandler.openMain(Game.background);
    }
 
    public static final void showOptions() {
@@ -245,7 +249,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
          ;
       }
 
-      TouchHandler.openOptions(GameLogic.menuImage);
+      TouchHandler.openOptions(Game.background);
    }
 
    private static void drawDialog(Graphics graphics) {
@@ -320,7 +324,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
    public static final int getLevelValue(int index) {
       // Slot 0 is refreshed on every call as majorLevel * 10 + minorLevel, e.g. 3 and 4 give 34.
       // levelData exists only after initGame and has levelTotal entries.
-      levelData[0] = (short)(GameLogic.majorLevel * 10 + GameLogic.minorLevel);
+      levelData[0] = (short)(Game.episodeNumber * 10 + Game.levelNumber);
       return levelData[index];
    }
 
@@ -461,10 +465,10 @@ public final class GameScreen extends CanvasBase implements Runnable {
          break;
       case 57:
          if(leftSoftDown || rightSoftDown) {
-            MenuScreen.onSoftRight();
+            MenuScreen.onBack();
          }
 
-         GameLogic.refreshView();
+         Game.refreshMap();
          break;
       default:
          break;
@@ -473,27 +477,27 @@ public final class GameScreen extends CanvasBase implements Runnable {
       // '0' on screen 2 steps cycleIndex through 0..cycleCount-1, wrapping back to 0. repaintNow
       // first puts the strings[13] dialog on screen while the reload runs.
       if(currentKey == 48 && MenuScreen.screenId == 2) {
-         GameLogic.cycleIndex++;
-         if(GameLogic.cycleIndex >= GameLogic.cycleCount) {
-            GameLogic.cycleIndex = 0;
+         Game.mapIndex++;
+         if(Game.mapIndex >= Game.mapCount) {
+            Game.mapIndex = 0;
          }
 
          repaintNow();
-         GameLogic.reloadCycle();
-         GameLogic.applyCycle();
-         GameLogic.refreshView();
+         Game.loadMap();
+         Game.resetRound();
+         Game.refreshMap();
       } else {
          // '#' closes an open popup and then falls through to the handling below. Otherwise it
          // clears a selection outside the menu, or on screen 2 toggles MenuScreen.musicOn; both of
          // those cases return at once.
          if(currentKey == 35) {
-            if(GameLogic.popupActive) {
-               GameLogic.setPopupActive(false);
-               GameLogic.closePopup();
+            if(Game.popupActive) {
+               Game.setPopupActive(false);
+               Game.closePopup();
                MenuScreen.screenId = 2;
             } else {
-               if(!MenuScreen.musicOn && GameLogic.selectedItem != -1) {
-                  GameLogic.selectedItem = -1;
+               if(!MenuScreen.musicOn && Game.selectedItem != -1) {
+                  Game.selectedItem = -1;
                   redrawNeeded = true;
                   return;
                }
@@ -523,7 +527,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
             }
 
             if(fire) {
-               MenuScreen.onKeyFire();
+               MenuScreen.onSoftLeft();
                redrawNeeded = true;
             }
 
@@ -532,26 +536,26 @@ public final class GameScreen extends CanvasBase implements Runnable {
             }
 
          } else {
-            // Movement and fire are ignored while GameLogic.inputLock is non-zero.
-            if(GameLogic.inputLock == 0) {
+            // Movement and fire are ignored while Game.inputLock is non-zero.
+            if(Game.inputLock == 0) {
                if(up) {
-                  GameLogic.moveUp();
+                  Game.moveUp();
                }
 
                if(down) {
-                  GameLogic.moveDown();
+                  Game.moveDown();
                }
 
                if(left) {
-                  GameLogic.moveLeft();
+                  Game.moveLeft();
                }
 
                if(right) {
-                  GameLogic.moveRight();
+                  Game.moveRight();
                }
 
                if(fire) {
-                  GameLogic.fire();
+                  Game.fire();
                   redrawNeeded = true;
                }
             }
@@ -577,13 +581,13 @@ public final class GameScreen extends CanvasBase implements Runnable {
 
    private static void initGame() {
       levelData = new short[levelTotal];
-      GameLogic.initTables();
-      GameLogic.initGraphics();
-      GameLogic.initSounds();
-      GameLogic.initLevels();
-      GameLogic.initMenus();
-      GameLogic.initState();
-      GameLogic.state = GameLogic.defaultState;
+      Game.initTables();
+      Game.initGraphics();
+      Game.initSounds();
+      Game.initLevels();
+      Game.initMenus();
+      Game.initState();
+      Game.menuState = Game.previousMenuState;
    }
 
    private static void loadAssets() {
@@ -593,8 +597,8 @@ public final class GameScreen extends CanvasBase implements Runnable {
       loadingScreen = true;
 
       try {
-         loadBackground = ImageLoader.loadImage("lz");
-         logoImage = ImageLoader.loadImage("ld");
+         loadBackground = Storage.loadImage("lz");
+         logoImage = Storage.loadImage("ld");
       } catch (Exception ex) {
          ;
       }
@@ -614,7 +618,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
       }
 
       try {
-         loadBackground = ImageLoader.loadImage("or1");
+         loadBackground = Storage.loadImage("or1");
       } catch (Exception ex) {
          ;
       }
@@ -644,8 +648,8 @@ public final class GameScreen extends CanvasBase implements Runnable {
          largeFont = TextRenderer.create("0");
       }
 
-      String text = ImageLoader.texts.getString("tm");
-      strings = ImageLoader.texts.wrapText(text, smallFont, 0, false);
+      String text = Storage.textUtil.loadResource("tm");
+      strings = Storage.textUtil.wrapText(text, smallFont, 0, false);
       MenuScreen.font = smallFont;
       loadStage = 3;
       // Clearing currentKey and pressed first means only a key or tap made after this point ends
@@ -675,7 +679,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
       logoImage = null;
       loadBackground = null;
       loadingScreen = false;
-      GameLogic.menuImage = null;
+      Game.background = null;
       initGame();
 
       System.gc();
@@ -735,19 +739,19 @@ public final class GameScreen extends CanvasBase implements Runnable {
    private static void restartLevel() {
       MenuScreen.musicOn = true;
       MenuScreen.screenId = 1;
-      GameLogic.state = 16;
-      GameLogic.resetLevel();
-      GameLogic.saveRecord(173);
-      if(GameLogic.gameType != 2) {
-         GameLogic.startGame(true, (byte)1);
+      Game.menuState = 16;
+      Game.endGame();
+      Game.changeState(173);
+      if(Game.gameMode != 2) {
+         Game.returnToMenu(true, (byte)1);
       }
 
       MenuScreen.screenId = 1;
-      if(GameLogic.gameType == 2) {
-         GameLogic.controller.reset();
+      if(Game.gameMode == 2) {
+         Game.network.close();
       }
 
-      GameLogic.state = GameLogic.defaultState;
+      Game.menuState = Game.previousMenuState;
    }
 
    public final void paint(Graphics graphics) {
@@ -821,7 +825,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
          if(MenuScreen.musicOn) {
             MenuScreen.render(graphics);
          } else {
-            GameLogic.render(graphics);
+            Game.drawScene(graphics);
          }
 
          if(showFps) {
@@ -957,16 +961,16 @@ public final class GameScreen extends CanvasBase implements Runnable {
       if(!dragDone) {
          pointerX = x;
          pointerY = shiftedY;
-         GameLogic.touchX = x;
-         GameLogic.touchY = shiftedY;
+         Game.touchX = x;
+         Game.touchY = shiftedY;
          dragDone = true;
       }
 
-      if(MenuScreen.screenId == 70 || GameLogic.popupActive && !MenuScreen.musicOn) {
+      if(MenuScreen.screenId == 70 || Game.popupActive && !MenuScreen.musicOn) {
          pointerX = x;
          pointerY = shiftedY;
-         GameLogic.touchX = x;
-         GameLogic.touchY = shiftedY;
+         Game.touchX = x;
+         Game.touchY = shiftedY;
       }
 
    }
@@ -987,8 +991,8 @@ public final class GameScreen extends CanvasBase implements Runnable {
       if(!pressed) {
          pointerX = x;
          pointerY = shiftedY;
-         GameLogic.touchX = x;
-         GameLogic.touchY = shiftedY;
+         Game.touchX = x;
+         Game.touchY = shiftedY;
          pressed = true;
       }
 
@@ -1012,8 +1016,8 @@ public final class GameScreen extends CanvasBase implements Runnable {
          if(!tapDone) {
             pointerX = x;
             pointerY = shiftedY;
-            GameLogic.touchX = x;
-            GameLogic.touchY = shiftedY;
+            Game.touchX = x;
+            Game.touchY = shiftedY;
             tapDone = true;
          }
 
@@ -1057,7 +1061,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
             try {
                // Text is wrapped to 3/4 of the width, e.g. 180 px on a 240 px screen. The built-in
                // English text below is used when the resource gives nothing.
-               this.wrappedText = ImageLoader.texts.wrapText(ImageLoader.texts.getString("rot_scr_err"), font, screenW * 3 >> 2, true);
+               this.wrappedText = Storage.textUtil.wrapText(Storage.textUtil.loadResource("rot_scr_err"), font, screenW * 3 >> 2, true);
             } catch (Exception ex) {
                ;
             }
@@ -1065,7 +1069,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
 
          if(this.wrappedText == null || this.wrappedText.length <= 0) {
             try {
-               this.wrappedText = ImageLoader.texts.wrapText("This screen orientation is not supported.  Please adjust your screen position to continue.", font, screenW * 3 >> 2, true);
+               this.wrappedText = Storage.textUtil.wrapText("This screen orientation is not supported.  Please adjust your screen position to continue.", font, screenW * 3 >> 2, true);
             } catch (Exception ex) {
                ;
             }
@@ -1186,9 +1190,9 @@ public final class GameScreen extends CanvasBase implements Runnable {
             this.tick();
          }
 
-         GameLogic.saveRecord(173);
-         ImageLoader.closing = true;
-         ImageLoader.release();
+         Game.changeState(173);
+         Storage.closing = true;
+         Storage.release();
          NET_Lizard.exit();
       }
    }
@@ -1520,15 +1524,15 @@ public final class GameScreen extends CanvasBase implements Runnable {
             dragStart = y;
             dragActive = true;
             savedValue = MenuScreen.scrollTop;
-            int barHeight = GameLogic.softKeyRects[0][3] + (GameLogic.softKeyRects[0][3] >> 1);
+            int barHeight = Game.softKeyFrames[0][3] + (Game.softKeyFrames[0][3] >> 1);
             // Example: a soft key height of 20 gives barHeight 30, backTop 295 and backHeight 25.
-            int backTop = 320 - barHeight + (barHeight >> 1) - (GameLogic.softKeyRects[0][3] >> 1);
+            int backTop = 320 - barHeight + (barHeight >> 1) - (Game.softKeyFrames[0][3] >> 1);
             int backHeight = 320 - backTop;
-            int areaWidth = GameLogic.tabAreaWidth;
+            int areaWidth = Game.screenWidth;
             int tabsWidth = 0;
 
             for(int tab = 0; tab < 4; ++tab) {
-               tabsWidth += GameLogic.tabRects[0 + tab][2];
+               tabsWidth += Game.tabFrames[0 + tab][2];
             }
 
             int gap;
@@ -1539,30 +1543,30 @@ public final class GameScreen extends CanvasBase implements Runnable {
             }
 
             int tab0X = gap;
-            int tab1X = gap + GameLogic.tabRects[0][2] + gap;
-            int tab2X = tab1X + GameLogic.tabRects[1][2] + gap;
-            int tab3X = tab2X + GameLogic.tabRects[2][2] + gap;
-            if(isInside(tab0X, 320 - GameLogic.tabRects[0][3], GameLogic.tabRects[0][2], GameLogic.tabRects[0][3])) {
+            int tab1X = gap + Game.tabFrames[0][2] + gap;
+            int tab2X = tab1X + Game.tabFrames[1][2] + gap;
+            int tab3X = tab2X + Game.tabFrames[2][2] + gap;
+            if(isInside(tab0X, 320 - Game.tabFrames[0][3], Game.tabFrames[0][2], Game.tabFrames[0][3])) {
                MenuScreen.selectedColumn = 0;
                selectMenuItem(MenuScreen.selectedColumn);
             }
 
-            if(isInside(tab1X, 320 - GameLogic.tabRects[1][3], GameLogic.tabRects[1][2], GameLogic.tabRects[1][3])) {
+            if(isInside(tab1X, 320 - Game.tabFrames[1][3], Game.tabFrames[1][2], Game.tabFrames[1][3])) {
                MenuScreen.selectedColumn = 1;
                selectMenuItem(MenuScreen.selectedColumn);
             }
 
-            if(isInside(tab2X, 320 - GameLogic.tabRects[2][3], GameLogic.tabRects[2][2], GameLogic.tabRects[2][3])) {
+            if(isInside(tab2X, 320 - Game.tabFrames[2][3], Game.tabFrames[2][2], Game.tabFrames[2][3])) {
                MenuScreen.selectedColumn = 2;
                selectMenuItem(MenuScreen.selectedColumn);
             }
 
-            if(isInside(tab3X, 320 - GameLogic.tabRects[3][3], GameLogic.tabRects[3][2], GameLogic.tabRects[3][3])) {
+            if(isInside(tab3X, 320 - Game.tabFrames[3][3], Game.tabFrames[3][2], Game.tabFrames[3][3])) {
                MenuScreen.selectedColumn = 3;
                selectMenuItem(MenuScreen.selectedColumn);
             }
 
-            if(isInside(240 - GameLogic.softKeyRects[5][2] - (GameLogic.softKeyRects[1][2] >> 1), backTop, GameLogic.softKeyRects[5][2] + (GameLogic.softKeyRects[1][2] >> 1), backHeight)) {
+            if(isInside(240 - Game.softKeyFrames[5][2] - (Game.softKeyFrames[1][2] >> 1), backTop, Game.softKeyFrames[5][2] + (Game.softKeyFrames[1][2] >> 1), backHeight)) {
                MenuScreen.onBack();
             }
             return;
@@ -1619,7 +1623,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
             releasePending = false;
             tutorialShown = false;
          } else {
-            int barHeight = GameLogic.softKeyRects[0][3] + (GameLogic.softKeyRects[0][3] >> 1);
+            int barHeight = Game.softKeyFrames[0][3] + (Game.softKeyFrames[0][3] >> 1);
             if(isTapIn(pointerX, pointerY, 240, 320 - barHeight)) {
                pressed = false;
                dragDone = false;
@@ -1631,8 +1635,8 @@ public final class GameScreen extends CanvasBase implements Runnable {
       }
 
       // An open popup outside the menu takes every touch.
-      if(GameLogic.popupActive && !MenuScreen.musicOn) {
-         GameLogic.onPopupTouch(pointerX, pointerY);
+      if(Game.popupActive && !MenuScreen.musicOn) {
+         Game.onPopupTouch(pointerX, pointerY);
          return;
       }
 
@@ -1641,7 +1645,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
          if(MenuScreen.musicOn) {
             MenuScreen.onPointerPress(pointerX, pointerY);
          } else {
-            GameLogic.onTouch(pointerX, pointerY);
+            Game.onTouch(pointerX, pointerY);
          }
 
          pressed = false;

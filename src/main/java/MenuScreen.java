@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * draws it, and the key, touch and soft-key handlers change cursor, scroll and screenId.
  */
 public final class MenuScreen {
-   public static BitmapFont font;
+   public static TextRenderer font;
    public static byte[] itemKinds;
    public static byte[] itemActions;
    public static int cursor;
@@ -59,18 +59,18 @@ public final class MenuScreen {
 
    public static void appendMainMenu() {
       initItemList();
-      Engine.onLevelComplete();
+      GameScreen.playWin();
       screenId = 14;
       Game.changeState(173);
-      Game.clearInput();
+      GameScreen.resetTouchState();
    }
 
    public static void appendSettings() {
       initItemList();
-      Engine.onLevelFailed();
+      GameScreen.playLose();
       screenId = 13;
       Game.changeState(173);
-      Game.clearInput();
+      GameScreen.resetTouchState();
    }
 
    private static void appendAbout() {
@@ -81,7 +81,7 @@ public final class MenuScreen {
 
    /**
     * Used only for the character grid. The character itself is stored in the text slot, and
-    * buildItemsPlain shows it directly instead of looking it up in Engine.texts.
+    * buildItemsPlain shows it directly instead of looking it up in GameScreen.strings.
     */
    private static void appendDatum(char symbol, int action, int kind) {
       textBuffer = new StringBuffer().append(textBuffer).append(symbol).toString();
@@ -214,7 +214,7 @@ public final class MenuScreen {
          break;
       case 62:
          appendScoreMenu();
-         Engine.scoreStatus = 0;
+         GameScreen.errorCode = 0;
          break;
       case 63:
          appendOptionsMenu();
@@ -227,7 +227,7 @@ public final class MenuScreen {
       }
 
       // The character grid keeps raw characters. Every other screen turns text ids into strings
-      // from Engine.texts.
+      // from GameScreen.strings.
       if(screenId == 25) {
          buildItemsPlain();
       } else {
@@ -259,13 +259,13 @@ public final class MenuScreen {
 
    // Unpacks the three-char entries of textBuffer into the item arrays.
    private static void buildItems() {
-      // A text id is a char index into Engine.texts. The action and kind are cast back to byte, so
+      // A text id is a char index into GameScreen.strings. The action and kind are cast back to byte, so
       // a kind of -1, stored as char 0xFFFF, reads back as -1 again.
       if(!textMode) {
          // Each item occupies three chars. For example, 4 items give a buffer of length 12.
          int length = itemCount * 3;
          int item = 0;
-         String[] texts = Engine.texts;
+         String[] texts = GameScreen.strings;
          lines = new String[itemCount];
          itemActions = new byte[itemCount];
          itemKinds = new byte[itemCount];
@@ -316,9 +316,9 @@ public final class MenuScreen {
       }
 
       rows[0] = new String(new StringBuffer().append(Game.playerName).append(" ").append(Game.gameMode == 2?Game.opponentName:Game.computerName).toString());
-      rows[1] = new String(Engine.texts[64]);
+      rows[1] = new String(GameScreen.strings[64]);
       rows[2] = new String(new StringBuffer().append(Game.levelTitle).append(" ").append(Game.levelNumber).toString());
-      rows[3] = new String(Engine.texts[41]);
+      rows[3] = new String(GameScreen.strings[41]);
       // Seconds are zero-padded. For example, 65 s shows as "1:05" and 70 s as "1:10".
       rows[4] = new String(new StringBuffer().append(seconds / 60).append(":").append(seconds % 60 > 9?new StringBuffer().append("").append(seconds % 60).toString():new StringBuffer().append("0").append(seconds % 60).toString()).toString());
    }
@@ -390,7 +390,7 @@ public final class MenuScreen {
       // by skipping one frame in four when blinking is set.
       if((screenId == 9 || screenId == 10) && Game.network.busy) {
          if(Game.network.blinking) {
-            if((Engine.frameCounter & 3) != 0) {
+            if((GameScreen.frameCount & 3) != 0) {
                g.drawImage(Game.busyImage, 0, 0, 20);
             }
 
@@ -408,7 +408,7 @@ public final class MenuScreen {
     */
    private static void renderCharGrid(Graphics g) {
       g.setClip(0, 0, 240, 320);
-      BitmapFont gridFont = Engine.mainFont;
+      TextRenderer gridFont = GameScreen.smallFont;
       int panelX = 240 - getPanelInnerWidth() >> 1;
       int panelY = 320 - getPanelHeight() >> 1;
       int cellWidth = getPanelInnerWidth() / 8;
@@ -473,7 +473,7 @@ public final class MenuScreen {
     * selects which row gets the stripe.
     */
    private static void renderDialog(Graphics g) {
-      BitmapFont dialogFont = Engine.mainFont;
+      TextRenderer dialogFont = GameScreen.smallFont;
       int rowHeight = Game.menuBars[0].getHeight();
       int left = 240 - getPanelWidth() >> 1;
       int rowY = 320 - rowHeight >> 1;
@@ -484,8 +484,8 @@ public final class MenuScreen {
       }
 
       g.setClip(0, 0, 240, 320);
-      String mapName = Engine.texts[54 + Game.mapIndex];
-      dialogFont.drawString(g, Engine.texts[42], left + 7, rowY - rowHeight - (rowHeight >> 1) + (rowHeight - dialogFont.getHeight() >> 1), 20);
+      String mapName = GameScreen.strings[54 + Game.mapIndex];
+      dialogFont.drawString(g, GameScreen.strings[42], left + 7, rowY - rowHeight - (rowHeight >> 1) + (rowHeight - dialogFont.getHeight() >> 1), 20);
       dialogFont.drawString(g, mapName, left + getPanelWidth() - 7 - dialogFont.stringWidth(mapName) - 15, rowY - rowHeight - (rowHeight >> 1) + (rowHeight - dialogFont.getHeight() >> 1), 20);
       g.setClip(0, 0, 240, 320);
       int arrowX = left + getPanelWidth() - 7 - dialogFont.stringWidth(mapName) - Game.arrowFrames[4][2] - 15 - 7;
@@ -529,7 +529,7 @@ public final class MenuScreen {
    }
 
    private static void renderWrappedText(Graphics g) {
-      String message = Engine.texts[74 + Engine.scoreStatus];
+      String message = GameScreen.strings[74 + GameScreen.errorCode];
       String[] wrapped = Storage.textUtil.wrapText(message, font, 240 - (240 - getPanelInnerWidth()), true);
       // Line pitch is 1.5 font heights. For example, a 10 px font gives 20 - 5 = 15 px lines.
       int lineHeight = font.getHeight() * 2;
@@ -575,7 +575,7 @@ public final class MenuScreen {
 
    private static void renderList(Graphics g) {
       g.setClip(0, 0, 240, 320);
-      String[] texts = Engine.texts;
+      String[] texts = GameScreen.strings;
       int listHeight = getListHeight();
       int rowHeight = Game.menuBars[0].getHeight();
       int visibleRows = listHeight / rowHeight;
@@ -637,7 +637,7 @@ public final class MenuScreen {
       top += textOffset;
       g.setClip(0, 0, 240, 320);
       if(screenId == 0) {
-         font.drawString(g, Engine.texts[15], 240 - font.stringWidth(Engine.texts[15]) >> 1, 320 - rowHeight * 4 >> 1, 20);
+         font.drawString(g, GameScreen.strings[15], 240 - font.stringWidth(GameScreen.strings[15]) >> 1, 320 - rowHeight * 4 >> 1, 20);
       }
 
       g.setClip(0, 0, 240, 320);
@@ -646,19 +646,19 @@ public final class MenuScreen {
             String label = new StringBuffer().append(lines[index]).append(" ").toString();
             switch(itemKinds[index]) {
             case 1:
-               label = new StringBuffer().append(label).append(Sound.volume == 0?texts[12]:new StringBuffer().append(Sound.volume).append("%").toString()).toString();
+               label = new StringBuffer().append(label).append(AudioPlayer.volume == 0?texts[12]:new StringBuffer().append(AudioPlayer.volume).append("%").toString()).toString();
                break;
             case 2:
-               label = new StringBuffer().append(label).append(Engine.vibrationEnabled?texts[11]:texts[12]).toString();
+               label = new StringBuffer().append(label).append(GameScreen.musicEnabled?texts[11]:texts[12]).toString();
                break;
             case 3:
-               label = new StringBuffer().append(label).append(Engine.texts[Game.mapIndex + 54]).toString();
+               label = new StringBuffer().append(label).append(GameScreen.strings[Game.mapIndex + 54]).toString();
                break;
             case 7:
                label = new StringBuffer().append(label).append(Game.playerName).toString();
                break;
             case 8:
-               label = new StringBuffer().append(label).append(Engine.onlineName).toString();
+               label = new StringBuffer().append(label).append(GameScreen.inputText).toString();
             }
 
             int rightX = 240 - getPanelWidth() >> 1;
@@ -690,7 +690,7 @@ public final class MenuScreen {
       }
 
       if(screenId == 9 && !Game.network.connected) {
-         font.drawString(g, Engine.texts[45], 240 - font.stringWidth(Engine.texts[45]) >> 1, 320 - font.getHeight() >> 1, 20);
+         font.drawString(g, GameScreen.strings[45], 240 - font.stringWidth(GameScreen.strings[45]) >> 1, 320 - font.getHeight() >> 1, 20);
       }
 
       // On the client screen the message is the found peer's name, or a searching or idle text
@@ -699,9 +699,9 @@ public final class MenuScreen {
          String message = "";
          if(Game.network.peer == null) {
             if(Game.network.busy) {
-               message = Engine.texts[46];
+               message = GameScreen.strings[46];
             } else {
-               message = Engine.texts[47];
+               message = GameScreen.strings[47];
             }
          } else {
             message = new StringBuffer().append("").append(Game.network.peerNames[0]).toString();
@@ -716,13 +716,13 @@ public final class MenuScreen {
       g.setClip(0, 0, 240, 320);
       // A non-zero scoreStatus shows a status message in place of the table, and the tabs are not
       // drawn.
-      if(Engine.scoreStatus != 0) {
+      if(GameScreen.errorCode != 0) {
          renderWrappedText(g);
          return;
       } else {
-         BitmapFont menuFont = Engine.mainFont;
-         int[] values = Engine.scoreValues[selectedColumn];
-         String[] names = Engine.scoreNames[selectedColumn];
+         TextRenderer menuFont = GameScreen.smallFont;
+         int[] values = GameScreen.menuValues[selectedColumn];
+         String[] names = GameScreen.menuLabels[selectedColumn];
          int count = values.length;
          int lineHeight = menuFont.getHeight() * 2;
          lineHeight -= menuFont.getHeight() >> 1;
@@ -748,8 +748,8 @@ public final class MenuScreen {
                int lineY = startY + lineHeight * (index - scrollTop);
                lineY += textOffset;
                // Highlights the player's own rank.
-               if(index == Engine.ownRank) {
-                  GraphicsUtil.fillTranslucentRect(g, 240 - panelWidth >> 1, lineY - textOffset, panelWidth, lineHeight, 16777215, 128);
+               if(index == GameScreen.selectedIndex) {
+                  CanvasBase.fillTransparent(g, 240 - panelWidth >> 1, lineY - textOffset, panelWidth, lineHeight, 16777215, 128);
                }
 
                menuFont.drawString(g, new StringBuffer().append(index + 1).append(". ").append(names[index]).toString(), textX, lineY, 20);
@@ -763,8 +763,8 @@ public final class MenuScreen {
             for(int index = 0; index < count; ++index) {
                int lineY = listY + lineHeight * (index - scrollTop);
                lineY += textOffset;
-               if(index == Engine.ownRank) {
-                  GraphicsUtil.fillTranslucentRect(g, 240 - panelWidth >> 1, lineY - textOffset, panelWidth, lineHeight, 16777215, 128);
+               if(index == GameScreen.selectedIndex) {
+                  CanvasBase.fillTransparent(g, 240 - panelWidth >> 1, lineY - textOffset, panelWidth, lineHeight, 16777215, 128);
                }
 
                menuFont.drawString(g, new StringBuffer().append(index + 1).append(". ").append(names[index]).toString(), textX, lineY, 20);
@@ -777,8 +777,8 @@ public final class MenuScreen {
          // Opaque header strip holding the current table's title, drawn after the rows so it
          // covers any row scrolled beneath it.
          g.fillRect(0, 0, 240, lineHeight);
-         GraphicsUtil.fillTranslucentRect(g, 0, 0, 240, lineHeight, 16777215, 200);
-         menuFont.drawString(g, Engine.texts[71 + selectedColumn], 240 - menuFont.stringWidth(Engine.texts[71 + selectedColumn]) >> 1, textOffset, 20);
+         CanvasBase.fillTransparent(g, 0, 0, 240, lineHeight, 16777215, 200);
+         menuFont.drawString(g, GameScreen.strings[71 + selectedColumn], 240 - menuFont.stringWidth(GameScreen.strings[71 + selectedColumn]) >> 1, textOffset, 20);
          if(count > visible) {
             int barY = 320 - panelHeight >> 1;
             g.setColor(16777215);
@@ -1023,7 +1023,7 @@ public final class MenuScreen {
       }
 
       scrollPos += dragStep;
-      BitmapFont listFont = Engine.mainFont;
+      TextRenderer listFont = GameScreen.smallFont;
       int panelX = 240 - getPanelInnerWidth() >> 1;
       int panelY = 320 - getPanelHeight() >> 1;
       if(Game.shortFrame) {
@@ -1127,7 +1127,7 @@ public final class MenuScreen {
     * are split into two columns, and row 0 is split to the panel edges.
     */
    private static void renderRows(Graphics g) {
-      BitmapFont rowFont = Engine.mainFont;
+      TextRenderer rowFont = GameScreen.smallFont;
       g.setClip(0, 0, 240, 320);
       int panelWidth = getPanelWidth();
       int listHeight = getListHeight();
@@ -1150,10 +1150,10 @@ public final class MenuScreen {
          int centeredX = 240 - rowFont.stringWidth(rows[index]) >> 1;
          int rowY = startY + (index - scrollPage) * rowHeight;
          if((index & 1) == 1) {
-            GraphicsUtil.fillTranslucentRect(g, 240 - panelWidth >> 1, rowY, panelWidth, rowHeight, 5791071, 200);
-            rowFont = Engine.smallFont;
+            CanvasBase.fillTransparent(g, 240 - panelWidth >> 1, rowY, panelWidth, rowHeight, 5791071, 200);
+            rowFont = GameScreen.largeFont;
          } else {
-            rowFont = Engine.mainFont;
+            rowFont = GameScreen.smallFont;
             int space;
             if((space = rows[index].indexOf(" ")) != -1) {
                String head = rows[index].substring(0, space);
@@ -1204,17 +1204,17 @@ public final class MenuScreen {
          }
 
          if(textMode) {
-            if(Engine.codesEnabled && screenId == 21 && Engine.enteredCode != null && Engine.enteredCode != "") {
-               if(Engine.enteredCode.charAt(0) == 35 && Engine.enteredCode.charAt(1) == 50 && Engine.enteredCode.charAt(2) == 50 && Engine.enteredCode.charAt(3) == 50 && Engine.enteredCode.charAt(4) == 53) {
-                  Engine.code2225 = !Engine.code2225;
+            if(GameScreen.okPressed && screenId == 21 && GameScreen.inputBuffer != null && GameScreen.inputBuffer != "") {
+               if(GameScreen.inputBuffer.charAt(0) == 35 && GameScreen.inputBuffer.charAt(1) == 50 && GameScreen.inputBuffer.charAt(2) == 50 && GameScreen.inputBuffer.charAt(3) == 50 && GameScreen.inputBuffer.charAt(4) == 53) {
+                  GameScreen.showFps = !GameScreen.showFps;
                }
 
-               if(Engine.enteredCode.charAt(0) == 35 && Engine.enteredCode.charAt(1) == 55 && Engine.enteredCode.charAt(2) == 55 && Engine.enteredCode.charAt(3) == 55 && Engine.enteredCode.charAt(4) == 53) {
-                  Engine.code7775 = !Engine.code7775;
+               if(GameScreen.inputBuffer.charAt(0) == 35 && GameScreen.inputBuffer.charAt(1) == 55 && GameScreen.inputBuffer.charAt(2) == 55 && GameScreen.inputBuffer.charAt(3) == 55 && GameScreen.inputBuffer.charAt(4) == 53) {
+                  GameScreen.leftSoftDown = !GameScreen.leftSoftDown;
                }
 
-               if(Engine.enteredCode.charAt(0) == 35 && Engine.enteredCode.charAt(1) == 56 && Engine.enteredCode.charAt(2) == 56 && Engine.enteredCode.charAt(3) == 56 && Engine.enteredCode.charAt(4) == 53) {
-                  Engine.code8885 = !Engine.code8885;
+               if(GameScreen.inputBuffer.charAt(0) == 35 && GameScreen.inputBuffer.charAt(1) == 56 && GameScreen.inputBuffer.charAt(2) == 56 && GameScreen.inputBuffer.charAt(3) == 56 && GameScreen.inputBuffer.charAt(4) == 53) {
+                  GameScreen.rightSoftDown = !GameScreen.rightSoftDown;
                }
             }
 
@@ -1298,7 +1298,7 @@ public final class MenuScreen {
                   break;
                case 21:
                   screenId = 21;
-                  Engine.enteredCode = "";
+                  GameScreen.inputBuffer = "";
                   break;
                case 22:
                   screenId = 22;
@@ -1408,17 +1408,17 @@ public final class MenuScreen {
                   screenId = 32;
                   break;
                case 60:
-                  Engine.onMenuAction60();
+                  GameScreen.showMainMenu();
                   break;
                case 61:
-                  Engine.onMenuAction61();
+                  GameScreen.showOptions();
                   break;
                case 62:
                   screenId = 62;
                   break;
                case 63:
-                  Engine.quitRequested = true;
-                  Launcher.quit();
+                  GameScreen.quitRequested = true;
+                  NET_Lizard.exit();
                   break;
                case 64:
                   screenId = 63;
@@ -1440,25 +1440,25 @@ public final class MenuScreen {
                case 70:
                   // Without an online name the player must enter one on the grid first, and the
                   // scores are requested only after that.
-                  if(Engine.onlineName != null && Engine.onlineName.length() != 0) {
+                  if(GameScreen.inputText != null && GameScreen.inputText.length() != 0) {
                      screenId = 70;
                      // The score table id packs episode and level. For example, episode 2, level 3
                      // gives 23.
                      transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-                     Engine.requestScores(transitionTicks, false);
+                     GameScreen.submitInput(transitionTicks, false);
                   } else {
                      screenId = 71;
                      Game.playerName = "";
                   }
                   break;
                case 71:
-                  Engine.onlineName = Game.playerName;
+                  GameScreen.inputText = Game.playerName;
                   transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-                  Engine.requestScores(transitionTicks, true);
+                  GameScreen.submitInput(transitionTicks, true);
                   // Keeps the name only when the request result is 0 or 2. Any other status clears
                   // it so it will be asked for again.
-                  if(Engine.scoreStatus != 2 && Engine.scoreStatus != 0) {
-                     Engine.onlineName = "";
+                  if(GameScreen.errorCode != 2 && GameScreen.errorCode != 0) {
+                     GameScreen.inputText = "";
                   } else {
                      Game.onScoreSent();
                   }
@@ -1475,8 +1475,8 @@ public final class MenuScreen {
                   try {
                      // If the platform cannot open the link, the title text screen is shown
                      // instead.
-                     NET_Lizard.instance.platformRequest(Engine.linkUrl);
-                     Engine.linkPending = false;
+                     NET_Lizard.instance.platformRequest(GameScreen.menuText);
+                     GameScreen.linkPending = false;
                      break;
                   } catch (Exception exception) {
                      screenId = 85;
@@ -1484,33 +1484,34 @@ public final class MenuScreen {
                   }
                case 100:
                   Game.returnToMenu(true, (byte)1);
-                  Engine.linkPending = false;
+                  NET_Lizard.exit();
+                  GameScreen.linkPending = false;
                   break;
                case 101:
                   screenId = 1;
-                  Engine.soundEnabled = false;
-                  Sound.volume = 0;
+                  GameScreen.audioEnabled = false;
+                  AudioPlayer.volume = 0;
                   break;
                case 102:
                   screenId = 1;
-                  Engine.soundEnabled = true;
-                  Sound.volume = 60;
-                  Engine.startSound();
+                  GameScreen.audioEnabled = true;
+                  AudioPlayer.volume = 60;
+                  GameScreen.playRandomSound();
                }
 
             } else {
                switch(itemKinds[cursor]) {
                case 1:
                   adjustVolumeUp();
-                  Engine.settingsChanged = true;
+                  GameScreen.settingsChanged = true;
                   break;
                case 2:
-                  Engine.vibrationEnabled = !Engine.vibrationEnabled;
-                  if(Engine.vibrationEnabled) {
-                     Engine.vibrate();
+                  GameScreen.musicEnabled = !GameScreen.musicEnabled;
+                  if(GameScreen.musicEnabled) {
+                     GameScreen.resetAudio();
                   }
 
-                  Engine.settingsChanged = true;
+                  GameScreen.settingsChanged = true;
                   break;
                case 3:
                   // Wraps the map index at mapCount. On the in-game screen the map is reloaded
@@ -1521,7 +1522,7 @@ public final class MenuScreen {
                   }
 
                   if(screenId == 2) {
-                     Engine.prepareMap();
+                     GameScreen.repaintNow();
                      Game.loadMap();
                      Game.resetRound();
                      Game.refreshMap();
@@ -1633,9 +1634,9 @@ public final class MenuScreen {
          break;
       case 21:
          // The code screen can be left only when Engine allows it.
-         if(Engine.codeEntryClosable) {
+         if(GameScreen.syntheticKey) {
             screenId = 1;
-            Engine.enteredCode = "";
+            GameScreen.inputBuffer = "";
          }
          break;
       case 22:
@@ -1663,11 +1664,11 @@ public final class MenuScreen {
          screenId = 62;
          break;
       case 71:
-         Engine.onlineName = Game.playerName;
+         GameScreen.inputText = Game.playerName;
          transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-         Engine.requestScores(transitionTicks, true);
-         if(Engine.scoreStatus != 2 && Engine.scoreStatus != 0) {
-            Engine.onlineName = "";
+         GameScreen.submitInput(transitionTicks, true);
+         if(GameScreen.errorCode != 2 && GameScreen.errorCode != 0) {
+            GameScreen.inputText = "";
          } else {
             Game.onScoreSent();
          }
@@ -1675,11 +1676,11 @@ public final class MenuScreen {
          screenId = 70;
          break;
       case 72:
-         Engine.onlineName = Game.playerName;
+         GameScreen.inputText = Game.playerName;
          transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-         Engine.requestScores(transitionTicks, true);
-         if(Engine.scoreStatus != 2 && Engine.scoreStatus != 0) {
-            Engine.onlineName = "";
+         GameScreen.submitInput(transitionTicks, true);
+         if(GameScreen.errorCode != 2 && GameScreen.errorCode != 0) {
+            GameScreen.inputText = "";
          } else {
             Game.onScoreSent();
          }
@@ -1709,7 +1710,7 @@ public final class MenuScreen {
                if(Game.network.connectionState == 1) {
                   // Both sides seed the generator with the same value, so their random sequences
                   // match for the networked game.
-                  Engine.random.setSeed(10L);
+                  GameScreen.random.setSeed(10L);
                   screenId = 2;
                   Game.selectedLevel = itemKinds[cursor] - 10;
                   musicOn = false;
@@ -1734,7 +1735,7 @@ public final class MenuScreen {
             }
 
             if(Game.network.connectionState == 1) {
-               Engine.random.setSeed(10L);
+               GameScreen.random.setSeed(10L);
                screenId = 2;
                Game.selectedLevel = itemKinds[cursor] - 10;
                musicOn = false;
@@ -1776,25 +1777,25 @@ public final class MenuScreen {
    }
 
    private static void appendTitleMenu() {
-      if(Engine.onlineMenuEnabled) {
+      if(GameScreen.menuInputState) {
          appendKeyEntry(70, 63, 0);
       }
 
       appendKeyEntry(2, 26, 0);
       // Offers continue only when stored progress exists and the online menu is off.
-      if(Storage.data[5] == 1 && !Engine.onlineMenuEnabled) {
+      if(Storage.data[5] == 1 && !GameScreen.menuInputState) {
          appendKeyEntry(3, 29, 0);
       }
 
-      if(Engine.multiplayerEnabled) {
+      if(GameScreen.multiplayerEnabled) {
          appendKeyEntry(36, 27, 0);
       }
 
-      if(Engine.extraItemEnabled) {
+      if(GameScreen.extraItemEnabled) {
          appendKeyEntry(82, 80, 0);
       }
 
-      if(Engine.linkUrl != null) {
+      if(GameScreen.menuText != null) {
          appendKeyEntry(18, 81, 0);
       }
 
@@ -1822,14 +1823,14 @@ public final class MenuScreen {
 
    // Fires on the first press, then after a short delay on every call while held.
    public static boolean checkKeyRepeat() {
-      // Engine.DOWN is treated as the repeat counter. A fresh press sets it to 13 and fires. The
+      // GameScreen.DOWN is treated as the repeat counter. A fresh press sets it to 13 and fires. The
       // next three calls count it down to 10 without firing, and from then on it stays at 10 and
       // every call fires.
-      if(Engine.DOWN <= 0) {
-         Engine.DOWN = 13;
+      if(GameScreen.DOWN <= 0) {
+         GameScreen.DOWN = 13;
       } else {
-         if(Engine.DOWN != 10) {
-            --Engine.DOWN;
+         if(GameScreen.DOWN != 10) {
+            --GameScreen.DOWN;
             return false;
          }
       }
@@ -1888,7 +1889,7 @@ public final class MenuScreen {
             selectedColumn = 3;
          }
 
-         Engine.selectScoreTable(selectedColumn);
+         GameScreen.selectMenuItem(selectedColumn);
       } else {
          if(itemKinds != null && itemKinds.length != 0) {
             switch(itemKinds[cursor]) {
@@ -1896,9 +1897,9 @@ public final class MenuScreen {
                adjustVolumeDown();
                break;
             case 2:
-               Engine.vibrationEnabled = !Engine.vibrationEnabled;
-               if(Engine.vibrationEnabled) {
-                  Engine.vibrate();
+               GameScreen.musicEnabled = !GameScreen.musicEnabled;
+               if(GameScreen.musicEnabled) {
+                  GameScreen.resetAudio();
                }
             }
          }
@@ -1910,7 +1911,7 @@ public final class MenuScreen {
                   Game.mapIndex = 7;
                }
 
-               Engine.prepareMap();
+               GameScreen.repaintNow();
                Game.loadMap();
                Game.refreshMap();
             }
@@ -1966,7 +1967,7 @@ public final class MenuScreen {
             selectedColumn = 0;
          }
 
-         Engine.selectScoreTable(selectedColumn);
+         GameScreen.selectMenuItem(selectedColumn);
       } else {
          if(itemKinds != null && itemKinds.length != 0) {
             switch(itemKinds[cursor]) {
@@ -1974,9 +1975,9 @@ public final class MenuScreen {
                adjustVolumeUp();
                break;
             case 2:
-               Engine.vibrationEnabled = !Engine.vibrationEnabled;
-               if(Engine.vibrationEnabled) {
-                  Engine.vibrate();
+               GameScreen.musicEnabled = !GameScreen.musicEnabled;
+               if(GameScreen.musicEnabled) {
+                  GameScreen.resetAudio();
                }
             }
          }
@@ -1988,7 +1989,7 @@ public final class MenuScreen {
                   Game.mapIndex = 0;
                }
 
-               Engine.prepareMap();
+               GameScreen.repaintNow();
                Game.loadMap();
                Game.refreshMap();
             }
@@ -2088,24 +2089,24 @@ public final class MenuScreen {
     * Volume moves in steps of 10 between 0 and 100. Reaching 0 stops the sound.
     */
    private static void adjustVolumeDown() {
-      Sound.volume -= 10;
-      if(Sound.volume == 0) {
-         Engine.soundEnabled = false;
-         Sound.volume = 0;
-         Sound.applyVolume();
-         Engine.stopSound();
+      AudioPlayer.volume -= 10;
+      if(AudioPlayer.volume == 0) {
+         GameScreen.audioEnabled = false;
+         AudioPlayer.volume = 0;
+         AudioPlayer.applyVolume();
+         GameScreen.stopAudio();
          return;
       }
 
       // Stepping below zero wraps around to full volume.
-      if(Sound.volume < 0) {
-         Engine.soundEnabled = true;
-         Sound.volume = 100;
-         Sound.applyVolume();
-         Engine.startSound();
+      if(AudioPlayer.volume < 0) {
+         GameScreen.audioEnabled = true;
+         AudioPlayer.volume = 100;
+         AudioPlayer.applyVolume();
+         GameScreen.playRandomSound();
       }
 
-      Sound.applyVolume();
+      AudioPlayer.applyVolume();
    }
 
    private static void appendAudioSettings() {
@@ -2122,24 +2123,24 @@ public final class MenuScreen {
     * Going from 0 to 10 turns the sound back on and restarts it.
     */
    private static void adjustVolumeUp() {
-      Sound.volume += 10;
-      if(Sound.volume == 10) {
-         Engine.soundEnabled = true;
-         Sound.applyVolume();
-         Engine.startSound();
+      AudioPlayer.volume += 10;
+      if(AudioPlayer.volume == 10) {
+         GameScreen.audioEnabled = true;
+         AudioPlayer.applyVolume();
+         GameScreen.playRandomSound();
          return;
       }
 
       // Stepping above full volume wraps around to silence.
-      if(Sound.volume > 100) {
-         Sound.volume = 0;
-         Sound.applyVolume();
-         Engine.soundEnabled = false;
-         Engine.stopSound();
+      if(AudioPlayer.volume > 100) {
+         AudioPlayer.volume = 0;
+         AudioPlayer.applyVolume();
+         GameScreen.audioEnabled = false;
+         GameScreen.stopAudio();
          return;
       }
 
-      Sound.applyVolume();
+      AudioPlayer.applyVolume();
    }
 
    private static void appendControl() {
@@ -2180,8 +2181,8 @@ public final class MenuScreen {
    }
 
    private static void clearScores() {
-      for(int index = 0; index < Engine.scores.length; ++index) {
-         Engine.scores[index] = 0;
+      for(int index = 0; index < GameScreen.levelData.length; ++index) {
+         GameScreen.levelData[index] = 0;
       }
 
    }
@@ -2205,7 +2206,7 @@ public final class MenuScreen {
 
    private static String[] loadTextWithSuffix(String name) {
       String text = Storage.textUtil.loadResource(name);
-      String withLink = new StringBuffer().append(text).append(" ").append(Engine.linkUrl).toString();
+      String withLink = new StringBuffer().append(text).append(" ").append(GameScreen.menuText).toString();
       return Storage.textUtil.wrapText(withLink, font, getPanelInnerWidth() - 14, true);
    }
 
@@ -2214,7 +2215,7 @@ public final class MenuScreen {
     * confirms it at once.
     */
    private static void onTouchCell(int x, int y) {
-      BitmapFont gridFont = Engine.mainFont;
+      TextRenderer gridFont = GameScreen.smallFont;
       int cellWidth = getPanelInnerWidth() / 8;
       int gridHeight = (getPanelHeight() >> 1) + (getPanelHeight() >> 2);
       int cellHeight = gridHeight / 5;
@@ -2286,7 +2287,7 @@ public final class MenuScreen {
             }
          }
 
-         if(!Engine.pointerDragged) {
+         if(!GameScreen.dragDone) {
             onTouchList(x, y);
          }
          break;
@@ -2301,17 +2302,17 @@ public final class MenuScreen {
       case 45:
       case 71:
       case 72:
-         if(!Engine.pointerDragged) {
+         if(!GameScreen.dragDone) {
             onTouchCell(x, y);
          }
          break;
       default:
-         if(!Engine.pointerDragged) {
+         if(!GameScreen.dragDone) {
             onTouchList(x, y);
          }
       }
 
-      if(!Engine.pointerDragged) {
+      if(!GameScreen.dragDone) {
          onTouchFooter(x, y);
       }
 
@@ -2359,14 +2360,14 @@ public final class MenuScreen {
     * dragged, so the text follows the finger. Both flags are consumed here.
     */
    private static void onDragStart(int y) {
-      if(Engine.pointerPressed) {
+      if(GameScreen.pressed) {
          dragOriginY = y;
          dragStartScroll = scrollPos;
-         Engine.pointerPressed = false;
-      } else if(Engine.pointerDragged) {
+         GameScreen.pressed = false;
+      } else if(GameScreen.dragDone) {
          int distance = dragOriginY - y;
          scrollPos = dragStartScroll + distance;
-         Engine.pointerDragged = false;
+         GameScreen.dragDone = false;
       }
 
    }
