@@ -14,7 +14,6 @@ public final class AudioPlayer {
    public static Player player;
    public static byte[][] sounds;
    public static int loopCount = 0;
-   public static int current = -1;
 
    // Creates the first player, so that player is not null afterwards.
    public static void init(GameScreen canvas) {
@@ -29,23 +28,21 @@ public final class AudioPlayer {
       sounds = new byte[4][];
 
       for(int i = 0; i < 4; ++i) {
-         sounds[i] = read("/s" + i + ".wav");
+         sounds[i] = read("/s" + i + ".mid");
       }
    }
 
    public static void playSound(int index) {
-      current = index;
       play(sounds[index], 1);
    }
 
    // Track 0..GameScreen.levelLimit, looped loopCount more times (-1 for ever).
    public static void playMusic(int track) {
-      current = track;
       play(sounds[track % sounds.length], loopCount < 0 ? -1 : loopCount + 1);
    }
 
    public static void playEffect(String name) {
-      play(read("/" + name + ".wav"), 1);
+      play(read("/" + name + ".mid"), 1);
    }
 
    public static void stop() {
@@ -93,7 +90,7 @@ public final class AudioPlayer {
             player.close();
          }
 
-         player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/x-wav");
+         player = Manager.createPlayer(new ByteArrayInputStream(data), "audio/midi");
          player.setLoopCount(loops);
          player.realize();
       } catch (Exception ex) {
