@@ -51,7 +51,7 @@ public final class Phone {
    public static void waitForScreen(final int screen) throws Exception {
       waitFor("screen " + screen, new Condition() {
          public boolean holds() {
-            return MenuScreen.screenId == screen && GameScreen.lastScreen == screen && MenuScreen.cooldown == 0;
+            return MenuScreen.screenId == screen && GameScreen.lastScreen == screen && (MenuScreen.cooldown == 0 || !MenuScreen.musicOn);
          }
       });
       Thread.sleep(100L);
