@@ -183,9 +183,14 @@ public final class Game {
       changeState(menuState);
    }
 
+   // Back on the title: a network session still open ends, changed settings are saved.
    public static void onTitleMenu() {
       network.close();
       gameMode = 0;
+      if(GameScreen.settingsChanged) {
+         GameScreen.settingsChanged = false;
+         changeState(menuState);
+      }
    }
 
    // A ready board for a new game; quick plays at level 0.

@@ -127,12 +127,7 @@ public class MenuTest {
       Thread.sleep(500L);
       int scrolled = MenuScreen.scrollPos;
       assertTrue(scrolled > 0);
-      NET_Lizard.canvas.pointerPressed(120, 200);
-      Thread.sleep(200L);
-      NET_Lizard.canvas.pointerDragged(120, 190);
-      Thread.sleep(200L);
-      NET_Lizard.canvas.pointerReleased(120, 190);
-      Thread.sleep(300L);
+      Phone.drag(120, 200, 190);
       assertTrue(MenuScreen.scrollPos > scrolled);
       Phone.press(Phone.SOFT_RIGHT);
       Phone.waitForScreen(1);

@@ -95,6 +95,15 @@ public final class Phone {
       Thread.sleep(300L);
    }
 
+   public static void drag(int x, int fromY, int toY) throws Exception {
+      NET_Lizard.canvas.pointerPressed(x, fromY);
+      Thread.sleep(200L);
+      NET_Lizard.canvas.pointerDragged(x, toY);
+      Thread.sleep(200L);
+      NET_Lizard.canvas.pointerReleased(x, toY);
+      Thread.sleep(300L);
+   }
+
    // Back to the title menu from any menu, as the tests' common start.
    public static void toTitle() throws Exception {
       boot();

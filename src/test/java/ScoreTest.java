@@ -122,12 +122,7 @@ public class ScoreTest {
       assertEquals(2, MenuScreen.scrollTop);
       Phone.press(Phone.UP);
       assertEquals(1, MenuScreen.scrollTop);
-      NET_Lizard.canvas.pointerPressed(120, 200);
-      Thread.sleep(200L);
-      NET_Lizard.canvas.pointerDragged(120, 184);
-      Thread.sleep(200L);
-      NET_Lizard.canvas.pointerReleased(120, 184);
-      Thread.sleep(300L);
+      Phone.drag(120, 200, 184);
       assertEquals(3, MenuScreen.scrollTop);
       Phone.press(Phone.SOFT_RIGHT);
       Phone.waitForScreen(62);
