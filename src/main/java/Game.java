@@ -750,7 +750,7 @@ public final class Game {
       TextRenderer font = GameScreen.smallFont;
       int cell = 22;
       int left = 120 - cell * 5 / 2;
-      int top = 60;
+      int top = 80;
       for(int i = 0; i < 25; ++i) {
          int d = Math.max(Math.abs(i % 5 - 2), Math.abs(i / 5 - 2));
          g.setColor(d == 0 ? 12624000 : d == 1 ? 9482384 : 7377008);
