@@ -80,6 +80,20 @@ public class NetworkTest {
       out.flush();
       waitForCell(5, 1);
       waitForPlay(1);
+      // The host wins, plays on, and the peer is told to restart.
+      GameTest.setBoard("0000201" + "0000000" + "0000000" + "0000000" + "0000000" + "0000000" + "0000000");
+      playerMoves(4, 5);
+      assertEquals(Network.MOVE, in.readByte());
+      assertEquals(4, in.readInt());
+      assertEquals(5, in.readInt());
+      Phone.waitForScreen(14);
+      Phone.press(Phone.FIRE);
+      Phone.waitForScreen(15);
+      Phone.press(Phone.FIRE);
+      assertEquals(Network.RESTART, in.readByte());
+      assertEquals(1, in.readInt());
+      assertEquals(Game.mapIndex, in.readInt());
+      waitForPlay(1);
       socket.close();
       Phone.waitForScreen(12);
       Phone.press(Phone.FIRE);
