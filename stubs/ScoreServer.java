@@ -13,7 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-public final class ScoreServer implements HttpHandler {
+public class ScoreServer implements HttpHandler {
    private final Hashtable games = new Hashtable();
 
    public static HttpServer start(int port) throws Exception {

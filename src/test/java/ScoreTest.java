@@ -1,9 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 
@@ -13,8 +11,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -142,17 +138,9 @@ public class ScoreTest {
    @Test
    public void dReplyRules() throws Exception {
       HttpServer canned = HttpServer.create(new InetSocketAddress("localhost", 8480), 0);
-      canned.createContext("/score", new HttpHandler() {
-         public void handle(HttpExchange exchange) {
-            try {
-               byte[] body = reply.getBytes("UTF-8");
-               exchange.sendResponseHeaders(200, body.length);
-               OutputStream out = exchange.getResponseBody();
-               out.write(body);
-               out.close();
-            } catch (Exception ex) {
-               exchange.close();
-            }
+      canned.createContext("/score", new ScoreServer() {
+         public String answer(String query) {
+            return reply;
          }
       });
       canned.start();
