@@ -55,8 +55,9 @@ public final class TextUtil {
          }
 
          while(wrap && line.length() > 0 && font.stringWidth(line) > width) {
-            int cut = line.length();
-            while((cut = line.lastIndexOf(32, cut - 1)) > 0 && font.stringWidth(line.substring(0, cut)) > width) {
+            int cut = line.lastIndexOf(32);
+            while(cut > 0 && font.stringWidth(line.substring(0, cut)) > width) {
+               cut = line.lastIndexOf(32, cut - 1);
             }
 
             if(cut <= 0) {
