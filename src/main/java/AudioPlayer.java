@@ -28,7 +28,7 @@ public final class AudioPlayer {
       sounds = new byte[4][];
 
       for(int i = 0; i < 4; ++i) {
-         sounds[i] = read("/s" + i + ".mid");
+         sounds[i] = read(new StringBuffer().append("/s").append(i).append(".mid").toString());
       }
    }
 
@@ -42,7 +42,7 @@ public final class AudioPlayer {
    }
 
    public static void playEffect(String name) {
-      play(read("/" + name + ".mid"), 1);
+      play(read(new StringBuffer().append("/").append(name).append(".mid").toString()), 1);
    }
 
    public static void stop() {

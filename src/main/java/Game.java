@@ -638,12 +638,12 @@ public final class Game {
 
       int seconds = (int)(playTime / 1000L);
       drawIcon(g, playerColors[1], 4, 6);
-      font.drawString(g, playerName + " " + count(board, 2), 24, 6, 20);
-      String other = count(board, 1) + " " + opponentName;
+      font.drawString(g, new StringBuffer().append(playerName).append(" ").append(count(board, 2)).toString(), 24, 6, 20);
+      String other = new StringBuffer().append(count(board, 1)).append(" ").append(opponentName).toString();
       drawIcon(g, playerColors[0], 220, 6);
       font.drawString(g, other, 216 - font.stringWidth(other), 6, 20);
-      font.drawString(g, levelTitle + " " + GameScreen.strings[64] + " " + levelNumber, 4, 32, 20);
-      String time = seconds / 60 + ":" + (seconds % 60 < 10 ? "0" : "") + seconds % 60;
+      font.drawString(g, new StringBuffer().append(levelTitle).append(" ").append(GameScreen.strings[64]).append(" ").append(levelNumber).toString(), 4, 32, 20);
+      String time = new StringBuffer().append(seconds / 60).append(seconds % 60 < 10 ? ":0" : ":").append(seconds % 60).toString();
       font.drawString(g, time, 236 - font.stringWidth(time), 32, 20);
       String whose = GameScreen.strings[turn == 1 ? 4 : 5];
       font.drawString(g, whose, 120 - (font.stringWidth(whose) >> 1), boardY + cellSize * SIZE + 10, 20);
@@ -759,7 +759,7 @@ public final class Game {
 
       drawIcon(g, playerColors[1], left + 2 * cell + 3, top + 2 * cell + 3);
       font.drawString(g, GameScreen.strings[22], 120 - (font.stringWidth(GameScreen.strings[22]) >> 1), top - 24, 20);
-      String[] lines = Storage.textUtil.wrapText(GameScreen.strings[26] + "\n" + GameScreen.strings[27] + "\n" + GameScreen.strings[28] + "\n" + GameScreen.strings[29], font, 210, true);
+      String[] lines = Storage.textUtil.wrapText(new StringBuffer().append(GameScreen.strings[26]).append("\n").append(GameScreen.strings[27]).append("\n").append(GameScreen.strings[28]).append("\n").append(GameScreen.strings[29]).toString(), font, 210, true);
       for(int i = 0; i < lines.length; ++i) {
          font.drawString(g, lines[i], 15, top + cell * 5 + 8 + i * font.getHeight(), 20);
       }

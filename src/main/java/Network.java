@@ -44,11 +44,11 @@ public final class Network implements Runnable {
       try {
          String port = NET_Lizard.instance.getAppProperty("Net-Port");
          if(this.isHost) {
-            this.server = (StreamConnectionNotifier)Connector.open("socket://:" + port);
+            this.server = (StreamConnectionNotifier)Connector.open(new StringBuffer().append("socket://:").append(port).toString());
             this.socket = this.server.acceptAndOpen();
             this.connected = true;
          } else {
-            this.socket = (StreamConnection)Connector.open("socket://" + NET_Lizard.instance.getAppProperty("Net-Host") + ":" + port);
+            this.socket = (StreamConnection)Connector.open(new StringBuffer().append("socket://").append(NET_Lizard.instance.getAppProperty("Net-Host")).append(":").append(port).toString());
          }
 
          DataInputStream in = this.socket.openDataInputStream();

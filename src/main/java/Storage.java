@@ -52,7 +52,7 @@ public final class Storage {
       }
 
       try {
-         return Image.createImage("/" + name + ".png");
+         return Image.createImage(new StringBuffer().append("/").append(name).append(".png").toString());
       } catch (Exception ex) {
          return null;
       }

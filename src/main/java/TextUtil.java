@@ -9,7 +9,7 @@ public final class TextUtil {
    // The UTF-8 resource "/name", or null when it is absent.
    public final String loadResource(String name) {
       try {
-         InputStream in = this.getClass().getResourceAsStream("/" + name);
+         InputStream in = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString());
          if(in == null) {
             return null;
          }
