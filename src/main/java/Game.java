@@ -765,12 +765,15 @@ public final class Game {
       }
    }
 
+   // Create or join game, or the network menu's Continue: a network game either way.
    public static void startHost() {
+      gameMode = 2;
       Storage.data[85] = 1;
       network.start(true);
    }
 
    public static void startClient() {
+      gameMode = 2;
       Storage.data[85] = 2;
       network.start(false);
    }

@@ -100,6 +100,42 @@ public class NetworkTest {
       Phone.waitForScreen(1);
    }
 
+   // After the lost peer above, Continue on the multiplayer menu hosts a network game again.
+   @Test
+   public void abHostContinuesAfterTheLostPeer() throws Exception {
+      Phone.toTitle();
+      Phone.choose(36);
+      Phone.waitForScreen(27);
+      Phone.choose(3);
+      Phone.waitForScreen(9);
+      Socket socket = new Socket("localhost", 7788);
+      socket.setSoTimeout(30000);
+      DataInputStream in = new DataInputStream(socket.getInputStream());
+      DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+      out.writeUTF("PEER2");
+      out.flush();
+      assertEquals("HOSTER", in.readUTF());
+      in.readByte();
+      waitForPlay(1);
+      assertEquals("PEER2", Game.opponentName);
+      playerMoves(0, 1);
+      assertEquals(Network.MOVE, in.readByte());
+      assertEquals(0, in.readInt());
+      assertEquals(1, in.readInt());
+      Thread.sleep(1000L);
+      assertEquals("no computer move", 0, Game.turn);
+      out.writeByte(Network.MOVE);
+      out.writeInt(6);
+      out.writeInt(5);
+      out.flush();
+      waitForCell(5, 1);
+      waitForPlay(1);
+      socket.close();
+      Phone.waitForScreen(12);
+      Phone.press(Phone.FIRE);
+      Phone.waitForScreen(1);
+   }
+
    @Test
    public void bJoinPlaysFollowsRestartAndBackCloses() throws Exception {
       ServerSocket server = new ServerSocket(7788);
