@@ -43,11 +43,24 @@ public class NetworkTest {
       });
    }
 
-   static void playerMoves(int from, int to) throws Exception {
+   // The player's move, as the peer reads it.
+   static void playerMoveSent(DataInputStream in, int from, int to) throws Exception {
       GameTest.cursorTo(from);
       Phone.press(Phone.FIRE);
       GameTest.cursorTo(to);
       Phone.press(Phone.FIRE);
+      assertEquals(Network.MOVE, in.readByte());
+      assertEquals(from, in.readInt());
+      assertEquals(to, in.readInt());
+   }
+
+   // The peer's move, until the board shows it.
+   static void peerMoveShown(DataOutputStream out, int from, int to) throws Exception {
+      out.writeByte(Network.MOVE);
+      out.writeInt(from);
+      out.writeInt(to);
+      out.flush();
+      waitForCell(to, 1);
    }
 
    @Test
@@ -70,22 +83,12 @@ public class NetworkTest {
       assertEquals("PEER", Game.opponentName);
       assertEquals(2, Game.board[0]);
       assertEquals(1, Game.board[6]);
-      playerMoves(0, 1);
-      assertEquals(Network.MOVE, in.readByte());
-      assertEquals(0, in.readInt());
-      assertEquals(1, in.readInt());
-      out.writeByte(Network.MOVE);
-      out.writeInt(6);
-      out.writeInt(5);
-      out.flush();
-      waitForCell(5, 1);
+      playerMoveSent(in, 0, 1);
+      peerMoveShown(out, 6, 5);
       waitForPlay(1);
       // The host wins, plays on, and the peer is told to restart.
       GameTest.setBoard("0000201" + "0000000" + "0000000" + "0000000" + "0000000" + "0000000" + "0000000");
-      playerMoves(4, 5);
-      assertEquals(Network.MOVE, in.readByte());
-      assertEquals(4, in.readInt());
-      assertEquals(5, in.readInt());
+      playerMoveSent(in, 4, 5);
       Phone.waitForScreen(14);
       Phone.press(Phone.FIRE);
       Phone.waitForScreen(15);
@@ -118,17 +121,10 @@ public class NetworkTest {
       in.readByte();
       waitForPlay(1);
       assertEquals("PEER2", Game.opponentName);
-      playerMoves(0, 1);
-      assertEquals(Network.MOVE, in.readByte());
-      assertEquals(0, in.readInt());
-      assertEquals(1, in.readInt());
+      playerMoveSent(in, 0, 1);
       Thread.sleep(1000L);
       assertEquals("no computer move", 0, Game.turn);
-      out.writeByte(Network.MOVE);
-      out.writeInt(6);
-      out.writeInt(5);
-      out.flush();
-      waitForCell(5, 1);
+      peerMoveShown(out, 6, 5);
       waitForPlay(1);
       socket.close();
       Phone.waitForScreen(12);
@@ -155,16 +151,9 @@ public class NetworkTest {
          assertEquals(2, Storage.data[85]);
          assertEquals(1, Game.board[0]);
          assertEquals(2, Game.board[6]);
-         out.writeByte(Network.MOVE);
-         out.writeInt(0);
-         out.writeInt(1);
-         out.flush();
-         waitForCell(1, 1);
+         peerMoveShown(out, 0, 1);
          waitForPlay(1);
-         playerMoves(6, 5);
-         assertEquals(Network.MOVE, in.readByte());
-         assertEquals(6, in.readInt());
-         assertEquals(5, in.readInt());
+         playerMoveSent(in, 6, 5);
          out.writeByte(Network.RESTART);
          out.writeInt(1);
          out.writeInt(3);
