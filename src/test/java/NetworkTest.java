@@ -63,6 +63,14 @@ public class NetworkTest {
       waitForCell(to, 1);
    }
 
+   // The peer leaves: the host shows the lost connection, and OK leads to the title.
+   static void peerLeaves(Socket socket) throws Exception {
+      socket.close();
+      Phone.waitForScreen(12);
+      Phone.press(Phone.FIRE);
+      Phone.waitForScreen(1);
+   }
+
    @Test
    public void aHostPlaysAMoveEachWayAndLosesThePeer() throws Exception {
       toNetworkMenu();
@@ -97,10 +105,7 @@ public class NetworkTest {
       assertEquals(1, in.readInt());
       assertEquals(Game.mapIndex, in.readInt());
       waitForPlay(1);
-      socket.close();
-      Phone.waitForScreen(12);
-      Phone.press(Phone.FIRE);
-      Phone.waitForScreen(1);
+      peerLeaves(socket);
    }
 
    // After the lost peer above, Continue on the multiplayer menu hosts a network game again.
@@ -126,10 +131,7 @@ public class NetworkTest {
       assertEquals("no computer move", 0, Game.turn);
       peerMoveShown(out, 6, 5);
       waitForPlay(1);
-      socket.close();
-      Phone.waitForScreen(12);
-      Phone.press(Phone.FIRE);
-      Phone.waitForScreen(1);
+      peerLeaves(socket);
    }
 
    @Test
