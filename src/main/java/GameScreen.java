@@ -146,12 +146,12 @@ public final class GameScreen extends CanvasBase implements Runnable {
       } else {
          String prefix;
          // Replies under 150 characters that start with "ERROR:" are errors, and the message is
-         // read from index 7. The codes are 1 for user exists, 2 for creating user, 3 for not all
-         // data and 4 for cannot get user data; an unknown message leaves 0. Longer replies always
-         // go to parseMenu.
-         if(response.length() < 150 && (prefix = response.substring(0, 6)).equals("ERROR:")) {
+         // read from index 7 (empty when the reply ends before it). The codes are 1 for user
+         // exists, 2 for creating user, 3 for not all data and 4 for cannot get user data; an
+         // unknown message leaves 0. Longer replies always go to parseMenu.
+         if(response.length() < 150 && (prefix = response.substring(0, Math.min(6, response.length()))).equals("ERROR:")) {
             String message;
-            if((message = response.substring(7, response.length())).equals("USER EXISTS")) {
+            if((message = response.substring(Math.min(7, response.length()), response.length())).equals("USER EXISTS")) {
                errorCode = 1;
             }
 
@@ -1212,6 +1212,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
                      return true;
                   }
                } else {
+                  pos -= matched;
                   matched = 0;
                }
             }
@@ -1624,7 +1625,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
             tutorialShown = false;
          } else {
             int barHeight = Game.softKeyFrames[0][3] + (Game.softKeyFrames[0][3] >> 1);
-            if(isTapIn(pointerX, pointerY, 240, 320 - barHeight)) {
+            if(isTapIn(0, 0, 240, 320 - barHeight)) {
                pressed = false;
                dragDone = false;
                tapDone = false;

@@ -1147,7 +1147,7 @@ public final class MenuScreen {
       // The loop reads rows from scrollPage to scrollPage + visibleRows - 1, so scrollPage plus
       // the visible rows must stay within rows.length.
       for(int index = scrollPage; index < visibleRows + scrollPage; ++index) {
-         int centeredX = 240 - rowFont.stringWidth(rows[index]) >> 1;
+         int centeredX = 240 - ((index & 1) == 1 ? GameScreen.largeFont : GameScreen.smallFont).stringWidth(rows[index]) >> 1;
          int rowY = startY + (index - scrollPage) * rowHeight;
          if((index & 1) == 1) {
             CanvasBase.fillTransparent(g, 240 - panelWidth >> 1, rowY, panelWidth, rowHeight, 5791071, 200);
@@ -1204,7 +1204,7 @@ public final class MenuScreen {
          }
 
          if(textMode) {
-            if(GameScreen.okPressed && screenId == 21 && GameScreen.inputBuffer != null && GameScreen.inputBuffer != "") {
+            if(GameScreen.okPressed && screenId == 21 && GameScreen.inputBuffer != null && GameScreen.inputBuffer.length() >= 5) {
                if(GameScreen.inputBuffer.charAt(0) == 35 && GameScreen.inputBuffer.charAt(1) == 50 && GameScreen.inputBuffer.charAt(2) == 50 && GameScreen.inputBuffer.charAt(3) == 50 && GameScreen.inputBuffer.charAt(4) == 53) {
                   GameScreen.showFps = !GameScreen.showFps;
                }
@@ -2334,7 +2334,7 @@ public final class MenuScreen {
             if(y < rowBottom && y > rowBottom - rowHeight) {
                cursor = index;
                // The left half of a volume row lowers the volume.
-               if(itemKinds[cursor] == 1 && 120 > x) {
+               if(itemKinds != null && itemKinds[cursor] == 1 && 120 > x) {
                   onKeyLeft();
                   return;
                }

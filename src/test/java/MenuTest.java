@@ -117,7 +117,7 @@ public class MenuTest {
    }
 
    @Test
-   public void eHelpScrollsWithKeysAndDrag() throws Exception {
+   public void eHelpAndLinkTextScrollAndTaps() throws Exception {
       Phone.toTitle();
       Phone.choose(8);
       Phone.waitForScreen(20);
@@ -127,9 +127,17 @@ public class MenuTest {
       Thread.sleep(500L);
       int scrolled = MenuScreen.scrollPos;
       assertTrue(scrolled > 0);
-      Phone.drag(120, 200, 190);
+      Phone.drag(120, 200, 170);
       assertTrue(MenuScreen.scrollPos > scrolled);
-      Phone.press(Phone.SOFT_RIGHT);
+      // A tap in the soft-key bar between OK and back does not leave; a tap above it does.
+      Phone.tap(120, 315);
+      assertEquals(20, MenuScreen.screenId);
+      Phone.tap(120, 160);
+      Phone.waitForScreen(1);
+      // The link text screen, shown when the link cannot open: a tap on a line leaves it.
+      MenuScreen.screenId = 85;
+      Phone.waitForScreen(85);
+      Phone.tap(120, 161);
       Phone.waitForScreen(1);
    }
 
@@ -154,6 +162,13 @@ public class MenuTest {
       assertTrue(GameScreen.leftSoftDown && GameScreen.rightSoftDown && !GameScreen.showFps);
       GameScreen.leftSoftDown = false;
       GameScreen.rightSoftDown = false;
+      // Part of a code, confirmed with the left soft key, changes nothing.
+      Phone.choose(9);
+      Phone.waitForScreen(21);
+      Phone.type("#22");
+      Phone.press(Phone.SOFT_LEFT);
+      Phone.waitForScreen(1);
+      assertFalse(GameScreen.showFps);
       Phone.choose(9);
       Phone.waitForScreen(21);
       Phone.press(Phone.SOFT_RIGHT);

@@ -153,6 +153,14 @@ public class ScoreTest {
             assertEquals(codes[i], GameScreen.errorCode);
          }
 
+         // The bare prefix, and a reply shorter than it, are no error.
+         String[] shortReplies = new String[]{"ERROR:", "OK"};
+         for(int i = 0; i < shortReplies.length; ++i) {
+            reply = shortReplies[i];
+            GameScreen.submitInput(11, false);
+            assertEquals(0, GameScreen.errorCode);
+         }
+
          GameScreen.menuLabels = null;
          GameScreen.inputText = "CY";
          // "3 *3" has no label and "4. EVE" no value: each reuses the previous entry's.
