@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's online score service (a server of the maker's that cannot be had).
  * A small Java SE HTTP server on this machine: GET /score?name=&create=&value=&game= keeps, per
- * game label, each name's best value and answers in the form GameScreen.submitInput parses.
+ * game label, each name's best value and answers in the form GameScreen.requestScores parses.
  * Usage: java -cp target/classes ScoreServer [port]   (default 8480, the JAD's Score-URL)
  */
 import java.io.OutputStream;

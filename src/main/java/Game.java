@@ -151,7 +151,7 @@ public final class Game {
          episodeNumber = data[EPISODE];
          levelNumber = data[LEVEL];
          playerName = readString(NAME);
-         GameScreen.inputText = readString(ONLINE_NAME);
+         GameScreen.onlineName = readString(ONLINE_NAME);
       }
 
       loadMap();
@@ -168,7 +168,7 @@ public final class Game {
       data[EPISODE] = (byte)episodeNumber;
       data[LEVEL] = (byte)levelNumber;
       writeString(NAME, playerName);
-      writeString(ONLINE_NAME, GameScreen.inputText);
+      writeString(ONLINE_NAME, GameScreen.onlineName);
       Storage.dirty = true;
       Storage.save();
    }

@@ -55,18 +55,18 @@ public final class GameScreen extends CanvasBase implements Runnable {
    public static String bgName;
    public static byte loadStage;
    public static boolean touchHandled;
-   public static int menuCount;
-   public static int selectedIndex;
+   public static int scoreColumnCount;
+   public static int ownRank;
    public static Image loadBackground;
-   public static String[][] menuLabels;
-   public static int[][] menuValues;
-   public static String inputText;
+   public static String[][] scoreNames;
+   public static int[][] scoreValues;
+   public static String onlineName;
    public static boolean dragging;
    public static boolean tapPending;
    public static boolean releasePending;
    public static boolean soundOn;
    public static int dragStart;
-   public static String[] currentLabels;
+   public static String[] currentNames;
    public static boolean pressPending;
    public String[] wrappedText;
    public static int pointerX;
@@ -136,20 +136,19 @@ public final class GameScreen extends CanvasBase implements Runnable {
       Game.update();
    }
 
-   public static final void submitInput(int value, boolean flag) {
+   public static final void requestScores(int value, boolean create) {
       MenuScreen.selectedColumn = 0;
       errorCode = 0;
       String response;
       // errorCode 5 means no reply at all.
-      if((response = TouchHandler.connection.request(inputText, flag, value)) == null) {
+      if((response = TouchHandler.connection.request(onlineName, create, value)) == null) {
          errorCode = 5;
       } else {
-         String prefix;
          // Replies under 150 characters that start with "ERROR:" are errors, and the message is
          // read from index 7 (empty when the reply ends before it). The codes are 1 for user
          // exists, 2 for creating user, 3 for not all data and 4 for cannot get user data; an
-         // unknown message leaves 0. Longer replies always go to parseMenu.
-         if(response.length() < 150 && (prefix = response.substring(0, Math.min(6, response.length()))).equals("ERROR:")) {
+         // unknown message leaves 0. Longer replies always go to parseScores.
+         if(response.length() < 150 && response.substring(0, Math.min(6, response.length())).equals("ERROR:")) {
             String message;
             if((message = response.substring(Math.min(7, response.length()), response.length())).equals("USER EXISTS")) {
                errorCode = 1;
@@ -168,7 +167,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
             }
 
          } else {
-            parseMenu(response);
+            parseScores(response);
          }
       }
    }
@@ -872,7 +871,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
    }
 
    // Splits one '/'-separated column; each entry holds a label after '.' and a value after '*'.
-   private static void parseMenuColumn(String source, String[][] labels, int[][] values, int column) {
+   private static void parseScoreColumn(String source, String[][] labels, int[][] values, int column) {
       // Example: "1. Bob *50/2. Ann *7" gives labels Bob and Ann with values 50 and 7. A label
       // starts two characters after '.' and ends one character before '*'. An entry without '*' or
       // '.' reuses the previous value or label. A non-numeric value throws NumberFormatException
@@ -1225,10 +1224,10 @@ public final class GameScreen extends CanvasBase implements Runnable {
    }
 
    // Splits the '+'-separated server reply into menu columns.
-   private static void parseMenu(String source) {
+   private static void parseScores(String source) {
       // Example: "1. A *5/2. B *7+1. C *9" gives two columns, the first holding A and B.
-      // menuCount, menuLabels and menuValues are replaced, then column 0 is searched for
-      // inputText.
+      // scoreColumnCount, scoreNames and scoreValues are replaced, then column 0 is searched for
+      // onlineName.
       int length = source.length();
       int count = 0;
       int start = 0;
@@ -1240,39 +1239,38 @@ public final class GameScreen extends CanvasBase implements Runnable {
          }
       }
 
-      menuCount = count;
-      menuLabels = new String[menuCount][];
-      menuValues = new int[menuCount][];
+      scoreColumnCount = count;
+      scoreNames = new String[scoreColumnCount][];
+      scoreValues = new int[scoreColumnCount][];
       int column = 0;
 
       for(pos = 0; pos < length; ++pos) {
          if(source.charAt(pos) == 43 || pos == length - 1) {
             if(pos == length - 1 && source.charAt(pos) != 43) {
-               parseMenuColumn(source.substring(start, pos + 1), menuLabels, menuValues, column++);
+               parseScoreColumn(source.substring(start, pos + 1), scoreNames, scoreValues, column++);
             } else {
-               parseMenuColumn(source.substring(start, pos), menuLabels, menuValues, column++);
+               parseScoreColumn(source.substring(start, pos), scoreNames, scoreValues, column++);
             }
 
             start = pos + 1;
          }
       }
 
-      selectMenuItem(0);
+      selectScoreTable(0);
    }
 
-   public static final void selectMenuItem(int column) {
+   public static final void selectScoreTable(int column) {
       try {
-         if(menuLabels != null && menuValues != null) {
-            if(menuLabels[column] != null && menuValues[column] != null) {
-               currentLabels = menuLabels[column];
-               // selectedIndex stays -1 when inputText matches no label of the column. An
-               // out-of-range column is swallowed and leaves currentLabels unchanged.
-               selectedIndex = -1;
-               String current = new String(inputText);
+         if(scoreNames != null && scoreValues != null) {
+            if(scoreNames[column] != null && scoreValues[column] != null) {
+               currentNames = scoreNames[column];
+               // ownRank stays -1 when onlineName matches no name of the column. An
+               // out-of-range column is swallowed and leaves currentNames unchanged.
+               ownRank = -1;
 
-               for(int i = 0; i < currentLabels.length; ++i) {
-                  if(current.equals(currentLabels[i])) {
-                     selectedIndex = i;
+               for(int i = 0; i < currentNames.length; ++i) {
+                  if(onlineName.equals(currentNames[i])) {
+                     ownRank = i;
                      return;
                   }
                }
@@ -1549,22 +1547,22 @@ public final class GameScreen extends CanvasBase implements Runnable {
             int tab3X = tab2X + Game.tabFrames[2][2] + gap;
             if(isInside(tab0X, 320 - Game.tabFrames[0][3], Game.tabFrames[0][2], Game.tabFrames[0][3])) {
                MenuScreen.selectedColumn = 0;
-               selectMenuItem(MenuScreen.selectedColumn);
+               selectScoreTable(MenuScreen.selectedColumn);
             }
 
             if(isInside(tab1X, 320 - Game.tabFrames[1][3], Game.tabFrames[1][2], Game.tabFrames[1][3])) {
                MenuScreen.selectedColumn = 1;
-               selectMenuItem(MenuScreen.selectedColumn);
+               selectScoreTable(MenuScreen.selectedColumn);
             }
 
             if(isInside(tab2X, 320 - Game.tabFrames[2][3], Game.tabFrames[2][2], Game.tabFrames[2][3])) {
                MenuScreen.selectedColumn = 2;
-               selectMenuItem(MenuScreen.selectedColumn);
+               selectScoreTable(MenuScreen.selectedColumn);
             }
 
             if(isInside(tab3X, 320 - Game.tabFrames[3][3], Game.tabFrames[3][2], Game.tabFrames[3][3])) {
                MenuScreen.selectedColumn = 3;
-               selectMenuItem(MenuScreen.selectedColumn);
+               selectScoreTable(MenuScreen.selectedColumn);
             }
 
             if(isInside(240 - Game.softKeyFrames[5][2] - (Game.softKeyFrames[1][2] >> 1), backTop, Game.softKeyFrames[5][2] + (Game.softKeyFrames[1][2] >> 1), backHeight)) {
@@ -1736,9 +1734,9 @@ public final class GameScreen extends CanvasBase implements Runnable {
       levelTotal = 1;
       quitRequested = false;
       modeIndex = 1;
-      menuCount = 4;
-      inputText = "";
-      selectedIndex = 0;
+      scoreColumnCount = 4;
+      onlineName = "";
+      ownRank = 0;
       errorCode = 0;
       forcePauseCheck = false;
       DOWN = 0;

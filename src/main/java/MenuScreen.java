@@ -658,7 +658,7 @@ public final class MenuScreen {
                label = new StringBuffer().append(label).append(Game.playerName).toString();
                break;
             case 8:
-               label = new StringBuffer().append(label).append(GameScreen.inputText).toString();
+               label = new StringBuffer().append(label).append(GameScreen.onlineName).toString();
             }
 
             int rightX = 240 - getPanelWidth() >> 1;
@@ -721,8 +721,8 @@ public final class MenuScreen {
          return;
       } else {
          TextRenderer menuFont = GameScreen.smallFont;
-         int[] values = GameScreen.menuValues[selectedColumn];
-         String[] names = GameScreen.menuLabels[selectedColumn];
+         int[] values = GameScreen.scoreValues[selectedColumn];
+         String[] names = GameScreen.scoreNames[selectedColumn];
          int count = values.length;
          int lineHeight = menuFont.getHeight() * 2;
          lineHeight -= menuFont.getHeight() >> 1;
@@ -748,7 +748,7 @@ public final class MenuScreen {
                int lineY = startY + lineHeight * (index - scrollTop);
                lineY += textOffset;
                // Highlights the player's own rank.
-               if(index == GameScreen.selectedIndex) {
+               if(index == GameScreen.ownRank) {
                   CanvasBase.fillTransparent(g, 240 - panelWidth >> 1, lineY - textOffset, panelWidth, lineHeight, 16777215, 128);
                }
 
@@ -763,7 +763,7 @@ public final class MenuScreen {
             for(int index = 0; index < count; ++index) {
                int lineY = listY + lineHeight * (index - scrollTop);
                lineY += textOffset;
-               if(index == GameScreen.selectedIndex) {
+               if(index == GameScreen.ownRank) {
                   CanvasBase.fillTransparent(g, 240 - panelWidth >> 1, lineY - textOffset, panelWidth, lineHeight, 16777215, 128);
                }
 
@@ -1440,25 +1440,25 @@ public final class MenuScreen {
                case 70:
                   // Without an online name the player must enter one on the grid first, and the
                   // scores are requested only after that.
-                  if(GameScreen.inputText != null && GameScreen.inputText.length() != 0) {
+                  if(GameScreen.onlineName != null && GameScreen.onlineName.length() != 0) {
                      screenId = 70;
                      // The score table id packs episode and level. For example, episode 2, level 3
                      // gives 23.
                      transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-                     GameScreen.submitInput(transitionTicks, false);
+                     GameScreen.requestScores(transitionTicks, false);
                   } else {
                      screenId = 71;
                      Game.playerName = "";
                   }
                   break;
                case 71:
-                  GameScreen.inputText = Game.playerName;
+                  GameScreen.onlineName = Game.playerName;
                   transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-                  GameScreen.submitInput(transitionTicks, true);
+                  GameScreen.requestScores(transitionTicks, true);
                   // Keeps the name only when the request result is 0 or 2. Any other status clears
                   // it so it will be asked for again.
                   if(GameScreen.errorCode != 2 && GameScreen.errorCode != 0) {
-                     GameScreen.inputText = "";
+                     GameScreen.onlineName = "";
                   } else {
                      Game.onScoreSent();
                   }
@@ -1664,11 +1664,11 @@ public final class MenuScreen {
          screenId = 62;
          break;
       case 71:
-         GameScreen.inputText = Game.playerName;
+         GameScreen.onlineName = Game.playerName;
          transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-         GameScreen.submitInput(transitionTicks, true);
+         GameScreen.requestScores(transitionTicks, true);
          if(GameScreen.errorCode != 2 && GameScreen.errorCode != 0) {
-            GameScreen.inputText = "";
+            GameScreen.onlineName = "";
          } else {
             Game.onScoreSent();
          }
@@ -1676,11 +1676,11 @@ public final class MenuScreen {
          screenId = 70;
          break;
       case 72:
-         GameScreen.inputText = Game.playerName;
+         GameScreen.onlineName = Game.playerName;
          transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-         GameScreen.submitInput(transitionTicks, true);
+         GameScreen.requestScores(transitionTicks, true);
          if(GameScreen.errorCode != 2 && GameScreen.errorCode != 0) {
-            GameScreen.inputText = "";
+            GameScreen.onlineName = "";
          } else {
             Game.onScoreSent();
          }
@@ -1889,7 +1889,7 @@ public final class MenuScreen {
             selectedColumn = 3;
          }
 
-         GameScreen.selectMenuItem(selectedColumn);
+         GameScreen.selectScoreTable(selectedColumn);
       } else {
          if(itemKinds != null && itemKinds.length != 0) {
             switch(itemKinds[cursor]) {
@@ -1967,7 +1967,7 @@ public final class MenuScreen {
             selectedColumn = 0;
          }
 
-         GameScreen.selectMenuItem(selectedColumn);
+         GameScreen.selectScoreTable(selectedColumn);
       } else {
          if(itemKinds != null && itemKinds.length != 0) {
             switch(itemKinds[cursor]) {

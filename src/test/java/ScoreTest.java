@@ -64,19 +64,19 @@ public class ScoreTest {
 
    @Test
    public void aNewNameIsCreatedAndKeptTakenNameIsCleared() throws Exception {
-      GameScreen.inputText = "";
+      GameScreen.onlineName = "";
       toScores();
       Phone.choose(68);
       enterName("ANN");
       assertEquals(2, GameScreen.errorCode);
-      assertEquals("ANN", GameScreen.inputText);
+      assertEquals("ANN", GameScreen.onlineName);
       assertEquals(3, Storage.data[90]);
       Phone.press(Phone.SOFT_RIGHT);
       Phone.waitForScreen(62);
       Phone.choose(53);
       enterName("ANN");
       assertEquals(1, GameScreen.errorCode);
-      assertEquals("", GameScreen.inputText);
+      assertEquals("", GameScreen.onlineName);
    }
 
    @Test
@@ -95,18 +95,18 @@ public class ScoreTest {
       Phone.choose(68);
       Phone.waitForScreen(70);
       assertEquals(0, GameScreen.errorCode);
-      assertEquals(4, GameScreen.menuCount);
-      int[] all = GameScreen.menuValues[0];
+      assertEquals(4, GameScreen.scoreColumnCount);
+      int[] all = GameScreen.scoreValues[0];
       for(int i = 1; i < all.length; ++i) {
          assertEquals(true, all[i - 1] >= all[i]);
       }
 
-      assertEquals("BOB", GameScreen.menuLabels[0][GameScreen.selectedIndex]);
-      assertEquals(24, all[GameScreen.selectedIndex]);
+      assertEquals("BOB", GameScreen.scoreNames[0][GameScreen.ownRank]);
+      assertEquals(24, all[GameScreen.ownRank]);
       Phone.press(Phone.RIGHT);
       Phone.press(Phone.RIGHT);
       assertEquals(2, MenuScreen.selectedColumn);
-      assertEquals("BOB", GameScreen.currentLabels[GameScreen.selectedIndex]);
+      assertEquals("BOB", GameScreen.currentNames[GameScreen.ownRank]);
       Phone.press(Phone.LEFT);
       assertEquals(1, MenuScreen.selectedColumn);
       Phone.tap(240 - 6 - Game.tabFrames[3][2] / 2, 310);
@@ -149,7 +149,7 @@ public class ScoreTest {
          int[] codes = new int[]{1, 2, 3, 4, 0};
          for(int i = 0; i < errors.length; ++i) {
             reply = "ERROR: " + errors[i];
-            GameScreen.submitInput(11, false);
+            GameScreen.requestScores(11, false);
             assertEquals(codes[i], GameScreen.errorCode);
          }
 
@@ -157,23 +157,23 @@ public class ScoreTest {
          String[] shortReplies = new String[]{"ERROR:", "OK"};
          for(int i = 0; i < shortReplies.length; ++i) {
             reply = shortReplies[i];
-            GameScreen.submitInput(11, false);
+            GameScreen.requestScores(11, false);
             assertEquals(0, GameScreen.errorCode);
          }
 
-         GameScreen.menuLabels = null;
-         GameScreen.inputText = "CY";
+         GameScreen.scoreNames = null;
+         GameScreen.onlineName = "CY";
          // "3 *3" has no label and "4. EVE" no value: each reuses the previous entry's.
          reply = "1. AL *50/2. BO *7/3 *3/4. EVE/5. CY *1+1. DE *9/";
-         GameScreen.submitInput(11, false);
+         GameScreen.requestScores(11, false);
          assertEquals(0, GameScreen.errorCode);
-         assertEquals(2, GameScreen.menuCount);
-         assertArrayEquals(new String[]{"AL", "BO", "BO", "BO", "CY"}, GameScreen.menuLabels[0]);
-         assertArrayEquals(new int[]{50, 7, 3, 3, 1}, GameScreen.menuValues[0]);
-         assertArrayEquals(new String[]{"DE"}, GameScreen.menuLabels[1]);
-         assertEquals(4, GameScreen.selectedIndex);
-         GameScreen.selectMenuItem(1);
-         assertEquals(-1, GameScreen.selectedIndex);
+         assertEquals(2, GameScreen.scoreColumnCount);
+         assertArrayEquals(new String[]{"AL", "BO", "BO", "BO", "CY"}, GameScreen.scoreNames[0]);
+         assertArrayEquals(new int[]{50, 7, 3, 3, 1}, GameScreen.scoreValues[0]);
+         assertArrayEquals(new String[]{"DE"}, GameScreen.scoreNames[1]);
+         assertEquals(4, GameScreen.ownRank);
+         GameScreen.selectScoreTable(1);
+         assertEquals(-1, GameScreen.ownRank);
       } finally {
          canned.stop(0);
       }
