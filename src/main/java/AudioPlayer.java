@@ -64,7 +64,7 @@ public final class AudioPlayer {
    }
 
    // One vibration pulse.
-   public static void reset() {
+   public static void vibrateOnce() {
       vibrate(200);
    }
 

@@ -147,7 +147,7 @@ public final class Game {
       if(data[SETTINGS] == 1) {
          AudioPlayer.volume = data[VOLUME];
          GameScreen.audioEnabled = data[SOUND] == 1;
-         GameScreen.musicEnabled = data[VIBRATION] == 1;
+         GameScreen.vibrationEnabled = data[VIBRATION] == 1;
          episodeNumber = data[EPISODE];
          levelNumber = data[LEVEL];
          playerName = readString(NAME);
@@ -164,7 +164,7 @@ public final class Game {
       data[SETTINGS] = 1;
       data[VOLUME] = (byte)AudioPlayer.volume;
       data[SOUND] = (byte)(GameScreen.audioEnabled ? 1 : 0);
-      data[VIBRATION] = (byte)(GameScreen.musicEnabled ? 1 : 0);
+      data[VIBRATION] = (byte)(GameScreen.vibrationEnabled ? 1 : 0);
       data[EPISODE] = (byte)episodeNumber;
       data[LEVEL] = (byte)levelNumber;
       writeString(NAME, playerName);

@@ -16,7 +16,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
    public static TextRenderer largeFont;
    public static int frameCount;
    public int poundKey;
-   public static String menuText;
+   public static String linkUrl;
    public static boolean hasPointer;
    public static boolean repaintingScreen;
    public static boolean transitioning;
@@ -24,7 +24,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
    public static boolean touchHeld;
    public static int savedValue;
    public static int screenMode;
-   public static String inputBuffer;
+   public static String enteredCode;
    public static boolean okPressed;
    public static boolean showFps;
    public static boolean rightSoftDown;
@@ -75,7 +75,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
    public Image offImage;
    public int bufferMode;
    public static int fadeCounter;
-   public static boolean menuInputState;
+   public static boolean onlineMenuEnabled;
    public static int scrollBase;
    public static String[] strings;
    public static boolean audioEnabled;
@@ -101,7 +101,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
    public boolean pendingKeyB;
    public boolean pendingKeyC;
    public boolean pendingKeyD;
-   public static boolean musicEnabled;
+   public static boolean vibrationEnabled;
    public static int rawX;
    public static int pressX;
    public static int rawY;
@@ -427,14 +427,14 @@ public final class GameScreen extends CanvasBase implements Runnable {
       if(MenuScreen.screenId == 21) {
          okPressed = false;
          if(currentKey == 35 && !syntheticKey) {
-            inputBuffer = (new StringBuffer()).append(inputBuffer).append("#").toString();
+            enteredCode = (new StringBuffer()).append(enteredCode).append("#").toString();
          } else if(!syntheticKey) {
-            inputBuffer = (new StringBuffer()).append(inputBuffer).append(currentKey - 48).toString();
+            enteredCode = (new StringBuffer()).append(enteredCode).append(currentKey - 48).toString();
             redrawNeeded = true;
          }
 
-         if(inputBuffer.length() >= 6) {
-            inputBuffer = "";
+         if(enteredCode.length() >= 6) {
+            enteredCode = "";
          }
       }
 
@@ -1118,8 +1118,8 @@ public final class GameScreen extends CanvasBase implements Runnable {
          NET_Lizard.exit();
       } else {
          loadAssets();
-         menuText = MenuInput.getInfo();
-         menuInputState = MenuInput.isEnabled();
+         linkUrl = MenuInput.getInfo();
+         onlineMenuEnabled = MenuInput.isEnabled();
 
          try {
             if(AudioPlayer.player == null) {
@@ -1305,7 +1305,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
       smallFont.drawString(graphics, text, 240 - smallFont.stringWidth(text) >> 1, 320 - smallFont.getHeight() >> 1, 20);
    }
 
-   private static void submitScore(int track, boolean forceLast) {
+   private static void playMusic(int track, boolean forceLast) {
       if(paused || pauseState != 0) {
          return;
       }
@@ -1346,14 +1346,14 @@ public final class GameScreen extends CanvasBase implements Runnable {
       }
    }
 
-   public static final void submitIfAllowed(int track) {
-      // With soundOn set, only track 0 gets through, since submitScore drops tracks at or above
+   public static final void playMusicIfAllowed(int track) {
+      // With soundOn set, only track 0 gets through, since playMusic drops tracks at or above
       // levelLimit.
       if(soundOn && track != 0 && track < levelLimit) {
          return;
       }
 
-      submitScore(track, false);
+      playMusic(track, false);
    }
 
    public static void stopAudio() {
@@ -1661,10 +1661,10 @@ public final class GameScreen extends CanvasBase implements Runnable {
 
    }
 
-   public static final void resetAudio() {
-      if(musicEnabled) {
+   public static final void vibrate() {
+      if(vibrationEnabled) {
          try {
-            AudioPlayer.reset();
+            AudioPlayer.vibrateOnce();
          } catch (Exception ex) {
             ;
          }
@@ -1675,7 +1675,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
       if(!this.isSamsungScreen()) {
          if(this.pendingKeyC || this.pendingKeyB || this.pendingKeyA || this.pendingKeyD) {
             // The vibration lasts 36 ms, 77 ms when pendingKeyA is set, or 130 ms when pendingKeyD
-            // is set (D wins). The flags are cleared even when musicEnabled is off.
+            // is set (D wins). The flags are cleared even when vibrationEnabled is off.
             int duration = 36;
             if(this.pendingKeyA) {
                duration = 77;
@@ -1685,7 +1685,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
                duration = 130;
             }
 
-            if(musicEnabled) {
+            if(vibrationEnabled) {
                try {
                   AudioPlayer.vibrate(duration);
                } catch (Exception ex) {
@@ -1706,10 +1706,10 @@ public final class GameScreen extends CanvasBase implements Runnable {
       paused = false;
       splashDelay = 562;
       bgName = "bg2";
-      musicEnabled = true;
+      vibrationEnabled = true;
       audioEnabled = false;
       okPressed = false;
-      inputBuffer = "";
+      enteredCode = "";
       leftSoftDown = false;
       rightSoftDown = false;
       showFps = false;
@@ -1742,7 +1742,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
       DOWN = 0;
       running = true;
       inMenu = false;
-      menuInputState = false;
+      onlineMenuEnabled = false;
       frameDelay = 77;
       dragActive = false;
       tutorialShown = false;

@@ -649,7 +649,7 @@ public final class MenuScreen {
                label = new StringBuffer().append(label).append(AudioPlayer.volume == 0?texts[12]:new StringBuffer().append(AudioPlayer.volume).append("%").toString()).toString();
                break;
             case 2:
-               label = new StringBuffer().append(label).append(GameScreen.musicEnabled?texts[11]:texts[12]).toString();
+               label = new StringBuffer().append(label).append(GameScreen.vibrationEnabled?texts[11]:texts[12]).toString();
                break;
             case 3:
                label = new StringBuffer().append(label).append(GameScreen.strings[Game.mapIndex + 54]).toString();
@@ -1204,16 +1204,16 @@ public final class MenuScreen {
          }
 
          if(textMode) {
-            if(GameScreen.okPressed && screenId == 21 && GameScreen.inputBuffer != null && GameScreen.inputBuffer.length() >= 5) {
-               if(GameScreen.inputBuffer.charAt(0) == 35 && GameScreen.inputBuffer.charAt(1) == 50 && GameScreen.inputBuffer.charAt(2) == 50 && GameScreen.inputBuffer.charAt(3) == 50 && GameScreen.inputBuffer.charAt(4) == 53) {
+            if(GameScreen.okPressed && screenId == 21 && GameScreen.enteredCode != null && GameScreen.enteredCode.length() >= 5) {
+               if(GameScreen.enteredCode.charAt(0) == 35 && GameScreen.enteredCode.charAt(1) == 50 && GameScreen.enteredCode.charAt(2) == 50 && GameScreen.enteredCode.charAt(3) == 50 && GameScreen.enteredCode.charAt(4) == 53) {
                   GameScreen.showFps = !GameScreen.showFps;
                }
 
-               if(GameScreen.inputBuffer.charAt(0) == 35 && GameScreen.inputBuffer.charAt(1) == 55 && GameScreen.inputBuffer.charAt(2) == 55 && GameScreen.inputBuffer.charAt(3) == 55 && GameScreen.inputBuffer.charAt(4) == 53) {
+               if(GameScreen.enteredCode.charAt(0) == 35 && GameScreen.enteredCode.charAt(1) == 55 && GameScreen.enteredCode.charAt(2) == 55 && GameScreen.enteredCode.charAt(3) == 55 && GameScreen.enteredCode.charAt(4) == 53) {
                   GameScreen.leftSoftDown = !GameScreen.leftSoftDown;
                }
 
-               if(GameScreen.inputBuffer.charAt(0) == 35 && GameScreen.inputBuffer.charAt(1) == 56 && GameScreen.inputBuffer.charAt(2) == 56 && GameScreen.inputBuffer.charAt(3) == 56 && GameScreen.inputBuffer.charAt(4) == 53) {
+               if(GameScreen.enteredCode.charAt(0) == 35 && GameScreen.enteredCode.charAt(1) == 56 && GameScreen.enteredCode.charAt(2) == 56 && GameScreen.enteredCode.charAt(3) == 56 && GameScreen.enteredCode.charAt(4) == 53) {
                   GameScreen.rightSoftDown = !GameScreen.rightSoftDown;
                }
             }
@@ -1298,7 +1298,7 @@ public final class MenuScreen {
                   break;
                case 21:
                   screenId = 21;
-                  GameScreen.inputBuffer = "";
+                  GameScreen.enteredCode = "";
                   break;
                case 22:
                   screenId = 22;
@@ -1475,7 +1475,7 @@ public final class MenuScreen {
                   try {
                      // If the platform cannot open the link, the title text screen is shown
                      // instead.
-                     NET_Lizard.instance.platformRequest(GameScreen.menuText);
+                     NET_Lizard.instance.platformRequest(GameScreen.linkUrl);
                      GameScreen.linkPending = false;
                      break;
                   } catch (Exception exception) {
@@ -1506,9 +1506,9 @@ public final class MenuScreen {
                   GameScreen.settingsChanged = true;
                   break;
                case 2:
-                  GameScreen.musicEnabled = !GameScreen.musicEnabled;
-                  if(GameScreen.musicEnabled) {
-                     GameScreen.resetAudio();
+                  GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
+                  if(GameScreen.vibrationEnabled) {
+                     GameScreen.vibrate();
                   }
 
                   GameScreen.settingsChanged = true;
@@ -1636,7 +1636,7 @@ public final class MenuScreen {
          // The code screen can be left only when Engine allows it.
          if(GameScreen.syntheticKey) {
             screenId = 1;
-            GameScreen.inputBuffer = "";
+            GameScreen.enteredCode = "";
          }
          break;
       case 22:
@@ -1777,13 +1777,13 @@ public final class MenuScreen {
    }
 
    private static void appendTitleMenu() {
-      if(GameScreen.menuInputState) {
+      if(GameScreen.onlineMenuEnabled) {
          appendKeyEntry(70, 63, 0);
       }
 
       appendKeyEntry(2, 26, 0);
       // Offers continue only when stored progress exists and the online menu is off.
-      if(Storage.data[5] == 1 && !GameScreen.menuInputState) {
+      if(Storage.data[5] == 1 && !GameScreen.onlineMenuEnabled) {
          appendKeyEntry(3, 29, 0);
       }
 
@@ -1795,7 +1795,7 @@ public final class MenuScreen {
          appendKeyEntry(82, 80, 0);
       }
 
-      if(GameScreen.menuText != null) {
+      if(GameScreen.linkUrl != null) {
          appendKeyEntry(18, 81, 0);
       }
 
@@ -1897,9 +1897,9 @@ public final class MenuScreen {
                adjustVolumeDown();
                break;
             case 2:
-               GameScreen.musicEnabled = !GameScreen.musicEnabled;
-               if(GameScreen.musicEnabled) {
-                  GameScreen.resetAudio();
+               GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
+               if(GameScreen.vibrationEnabled) {
+                  GameScreen.vibrate();
                }
             }
          }
@@ -1975,9 +1975,9 @@ public final class MenuScreen {
                adjustVolumeUp();
                break;
             case 2:
-               GameScreen.musicEnabled = !GameScreen.musicEnabled;
-               if(GameScreen.musicEnabled) {
-                  GameScreen.resetAudio();
+               GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
+               if(GameScreen.vibrationEnabled) {
+                  GameScreen.vibrate();
                }
             }
          }
@@ -2206,7 +2206,7 @@ public final class MenuScreen {
 
    private static String[] loadTextWithSuffix(String name) {
       String text = Storage.textUtil.loadResource(name);
-      String withLink = new StringBuffer().append(text).append(" ").append(GameScreen.menuText).toString();
+      String withLink = new StringBuffer().append(text).append(" ").append(GameScreen.linkUrl).toString();
       return Storage.textUtil.wrapText(withLink, font, getPanelInnerWidth() - 14, true);
    }
 

@@ -22,7 +22,7 @@ public class ExitTest {
       Phone.waitForScreen(4);
       Phone.press(Phone.DOWN);
       Phone.press(Phone.FIRE);
-      boolean vibration = GameScreen.musicEnabled;
+      boolean vibration = GameScreen.vibrationEnabled;
       int volume = AudioPlayer.volume;
       Phone.press(Phone.SOFT_RIGHT);
       Phone.waitForScreen(1);
@@ -41,11 +41,11 @@ public class ExitTest {
       // A new start reads the record into Storage.data and initState applies it.
       byte[] stored = RecordStore.openRecordStore("lizard", false).getRecord(1);
       assertEquals(1, stored[5]);
-      GameScreen.musicEnabled = !vibration;
+      GameScreen.vibrationEnabled = !vibration;
       AudioPlayer.volume = volume + 10;
       System.arraycopy(stored, 0, Storage.data, 0, stored.length);
       Game.initState();
-      assertEquals(vibration, GameScreen.musicEnabled);
+      assertEquals(vibration, GameScreen.vibrationEnabled);
       assertEquals(volume, AudioPlayer.volume);
    }
 }

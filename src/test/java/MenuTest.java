@@ -98,11 +98,11 @@ public class MenuTest {
       Phone.press(Phone.LEFT);
       assertEquals(100, AudioPlayer.volume);
       Phone.press(Phone.DOWN);
-      boolean vibration = GameScreen.musicEnabled;
+      boolean vibration = GameScreen.vibrationEnabled;
       Phone.press(Phone.FIRE);
-      assertEquals(!vibration, GameScreen.musicEnabled);
+      assertEquals(!vibration, GameScreen.vibrationEnabled);
       Phone.press(Phone.RIGHT);
-      assertEquals(vibration, GameScreen.musicEnabled);
+      assertEquals(vibration, GameScreen.vibrationEnabled);
       Storage.data[5] = 1;
       Game.levelNumber = 5;
       Phone.choose(65);
