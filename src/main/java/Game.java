@@ -135,7 +135,7 @@ public final class Game {
 
    public static void initMenus() {
       MenuScreen.screenId = 0;
-      MenuScreen.musicOn = true;
+      MenuScreen.menuActive = true;
       inGame = false;
       gameMode = 0;
    }
@@ -356,7 +356,7 @@ public final class Game {
          if(network.lost) {
             network.close();
             playing = false;
-            MenuScreen.musicOn = true;
+            MenuScreen.menuActive = true;
             MenuScreen.screenId = 12;
             return;
          }
@@ -388,7 +388,7 @@ public final class Game {
          network.stats[8] = message[1];
          mapIndex = message[2];
          setupGame(false);
-         MenuScreen.musicOn = false;
+         MenuScreen.menuActive = false;
          MenuScreen.screenId = 2;
       } else if(playing && turn == 0) {
          if(message[0] == Network.MOVE) {
@@ -445,7 +445,7 @@ public final class Game {
    public static void onTouch(int x, int y) {
       Image icon = pauseIcons[0];
       if(x >= 240 - icon.getWidth() && y >= 320 - icon.getHeight() >> 1 && y < (320 - icon.getHeight() >> 1) + icon.getHeight()) {
-         MenuScreen.musicOn = true;
+         MenuScreen.menuActive = true;
          return;
       }
 
@@ -495,7 +495,7 @@ public final class Game {
          playing = false;
          finished = true;
          setTurn(turn);
-         MenuScreen.musicOn = true;
+         MenuScreen.menuActive = true;
          if(own > other) {
             MenuScreen.appendMainMenu();
          } else {

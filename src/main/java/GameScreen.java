@@ -192,8 +192,8 @@ public final class GameScreen extends CanvasBase implements Runnable {
          }
       } else {
          this.playPendingKeys();
-         // GameLogic advances only while MenuScreen.musicOn is false.
-         if(!MenuScreen.musicOn) {
+         // Game advances only while MenuScreen.menuActive is false.
+         if(!MenuScreen.menuActive) {
             updateLogic();
          }
 
@@ -202,7 +202,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
             syncScreen();
          }
 
-         if(MenuScreen.musicOn) {
+         if(MenuScreen.menuActive) {
             MenuScreen.waitForInput();
          }
 
@@ -487,7 +487,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
          Game.refreshMap();
       } else {
          // '#' closes an open popup and then falls through to the handling below. Otherwise it
-         // clears a selection outside the menu, or on screen 2 toggles MenuScreen.musicOn; both of
+         // clears a selection outside the menu, or on screen 2 toggles MenuScreen.menuActive; both of
          // those cases return at once.
          if(currentKey == 35) {
             if(Game.popupActive) {
@@ -495,20 +495,20 @@ public final class GameScreen extends CanvasBase implements Runnable {
                Game.closePopup();
                MenuScreen.screenId = 2;
             } else {
-               if(!MenuScreen.musicOn && Game.selectedItem != -1) {
+               if(!MenuScreen.menuActive && Game.selectedItem != -1) {
                   Game.selectedItem = -1;
                   redrawNeeded = true;
                   return;
                }
 
                if(MenuScreen.screenId == 2) {
-                  MenuScreen.musicOn = !MenuScreen.musicOn;
+                  MenuScreen.menuActive = !MenuScreen.menuActive;
                   return;
                }
             }
          }
 
-         if(MenuScreen.musicOn) {
+         if(MenuScreen.menuActive) {
             if(up) {
                MenuScreen.onKeyUp();
             }
@@ -736,7 +736,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
    }
 
    private static void restartLevel() {
-      MenuScreen.musicOn = true;
+      MenuScreen.menuActive = true;
       MenuScreen.screenId = 1;
       Game.menuState = 16;
       Game.endGame();
@@ -821,7 +821,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
             return;
          }
 
-         if(MenuScreen.musicOn) {
+         if(MenuScreen.menuActive) {
             MenuScreen.render(graphics);
          } else {
             Game.drawScene(graphics);
@@ -965,7 +965,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
          dragDone = true;
       }
 
-      if(MenuScreen.screenId == 70 || Game.popupActive && !MenuScreen.musicOn) {
+      if(MenuScreen.screenId == 70 || Game.popupActive && !MenuScreen.menuActive) {
          pointerX = x;
          pointerY = shiftedY;
          Game.touchX = x;
@@ -1609,7 +1609,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
          return;
       }
 
-      if(MenuScreen.musicOn) {
+      if(MenuScreen.menuActive) {
          // tutorialShown is set on screen 1 and swallows one pending release on reaching screen 20
          // or 21, so the tap that opened the screen does not close it. After that, a tap above the
          // soft-key bar returns to screen 1.
@@ -1634,14 +1634,14 @@ public final class GameScreen extends CanvasBase implements Runnable {
       }
 
       // An open popup outside the menu takes every touch.
-      if(Game.popupActive && !MenuScreen.musicOn) {
+      if(Game.popupActive && !MenuScreen.menuActive) {
          Game.onPopupTouch(pointerX, pointerY);
          return;
       }
 
       if(pressed) {
          dragDone = false;
-         if(MenuScreen.musicOn) {
+         if(MenuScreen.menuActive) {
             MenuScreen.onPointerPress(pointerX, pointerY);
          } else {
             Game.onTouch(pointerX, pointerY);
@@ -1652,7 +1652,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
 
       // Drag positions reach only MenuScreen; in game mode they are dropped.
       if(dragDone) {
-         if(MenuScreen.musicOn) {
+         if(MenuScreen.menuActive) {
             MenuScreen.onPointerPress(pointerX, pointerY);
          }
 

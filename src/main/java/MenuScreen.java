@@ -19,7 +19,7 @@ public final class MenuScreen {
    public static int savedScroll = 0;
    public static byte pendingState = 0;
    public static int cooldown = 0;
-   public static boolean musicOn = true;
+   public static boolean menuActive = true;
    public static int screenId = 0;
    public static byte[] itemFlash;
    public static String[] rows;
@@ -1250,7 +1250,7 @@ public final class MenuScreen {
                   screenId = 25;
                   break;
                case 6:
-                  musicOn = false;
+                  menuActive = false;
                   if(Game.gameMode == 2 && Game.network.isHost) {
                      Game.network.stats[8]++;
                   }
@@ -1262,7 +1262,7 @@ public final class MenuScreen {
                   Game.gameMode = 0;
                   screenId = 2;
                   Game.selectedLevel = itemKinds[cursor] - 10;
-                  musicOn = false;
+                  menuActive = false;
                   Game.newGame = true;
                   Game.leaveMenu();
                   Game.setupGame(true);
@@ -1281,7 +1281,7 @@ public final class MenuScreen {
                   screenId = 3;
                   break;
                case 11:
-                  musicOn = !musicOn;
+                  menuActive = !menuActive;
                   break;
                case 12:
                   Game.gameMode = 2;
@@ -1308,7 +1308,7 @@ public final class MenuScreen {
                   elapsedMillis = 0L;
                   clearScores();
                   screenId = 2;
-                  musicOn = false;
+                  menuActive = false;
                   Game.leaveMenu();
                   Game.setupGame(false);
                   Game.startLevel();
@@ -1330,7 +1330,7 @@ public final class MenuScreen {
                case 29:
                   screenId = 2;
                   Game.gameMode = 0;
-                  musicOn = false;
+                  menuActive = false;
                   Game.leaveMenu();
                   Game.setupGame(false);
                   Game.resumeLevel();
@@ -1607,7 +1607,7 @@ public final class MenuScreen {
    public static void onBack() {
       switch(screenId) {
       case 2:
-         musicOn = !musicOn;
+         menuActive = !menuActive;
          break;
       case 3:
          screenId = 26;
@@ -1713,7 +1713,7 @@ public final class MenuScreen {
                   GameScreen.random.setSeed(10L);
                   screenId = 2;
                   Game.selectedLevel = itemKinds[cursor] - 10;
-                  musicOn = false;
+                  menuActive = false;
                   Game.leaveMenu();
                   Game.setupGame(false);
                   Game.resetRound();
@@ -1738,7 +1738,7 @@ public final class MenuScreen {
                GameScreen.random.setSeed(10L);
                screenId = 2;
                Game.selectedLevel = itemKinds[cursor] - 10;
-               musicOn = false;
+               menuActive = false;
                Game.leaveMenu();
                Game.setupGame(false);
                return;
@@ -2276,13 +2276,13 @@ public final class MenuScreen {
       switch(screenId) {
       case 2:
          Image pauseIcon = Game.pauseIcons[0];
-         // While music is off, a tap on the right-edge icon turns it back on and nothing else is
-         // handled.
-         if(!musicOn) {
+         // During play, a tap on the pause icon at the right edge opens the menu and nothing else
+         // is handled.
+         if(!menuActive) {
             int iconX = 240 - pauseIcon.getWidth();
             int iconY = 320 - pauseIcon.getHeight() >> 1;
             if(x > iconX && iconX + pauseIcon.getWidth() > x && y > iconY && y < iconY + pauseIcon.getHeight()) {
-               musicOn = !musicOn;
+               menuActive = !menuActive;
                return;
             }
          }

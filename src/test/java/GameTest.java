@@ -22,7 +22,7 @@ public class GameTest {
       Phone.choose(35);
       Phone.waitFor("play", new Phone.Condition() {
          public boolean holds() {
-            return !MenuScreen.musicOn && Game.playing && Game.turn == 1;
+            return !MenuScreen.menuActive && Game.playing && Game.turn == 1;
          }
       });
    }
@@ -85,7 +85,7 @@ public class GameTest {
       int[] colors = new int[]{Game.playerColors[0], Game.playerColors[1]};
       Phone.press(Phone.FIRE);
       Phone.waitForScreen(2);
-      assertFalse(MenuScreen.musicOn);
+      assertFalse(MenuScreen.menuActive);
       assertEquals((map + 1) % 8, Game.mapIndex);
       assertArrayEquals(colors, Game.playerColors);
       assertEquals(3, Game.episodeNumber);
@@ -103,7 +103,7 @@ public class GameTest {
       assertEquals(0, Game.selectedItem);
       Phone.press('#');
       assertEquals(-1, Game.selectedItem);
-      assertFalse(MenuScreen.musicOn);
+      assertFalse(MenuScreen.menuActive);
       Phone.press(Phone.FIRE);
       Phone.press(Phone.RIGHT);
       Phone.press(Phone.FIRE);
@@ -167,7 +167,7 @@ public class GameTest {
       assertTrue(MenuScreen.rows[4].indexOf(':') > 0);
       Phone.press(Phone.FIRE);
       Phone.waitForScreen(2);
-      assertFalse(MenuScreen.musicOn);
+      assertFalse(MenuScreen.menuActive);
       assertTrue(Game.playing);
       assertEquals(4, Game.count(Game.board, 1) + Game.count(Game.board, 2));
    }
@@ -194,11 +194,11 @@ public class GameTest {
    public void fPauseMenu() throws Exception {
       quickGame();
       Phone.press(Phone.SOFT_RIGHT);
-      assertTrue(MenuScreen.musicOn);
+      assertTrue(MenuScreen.menuActive);
       Phone.choose(3);
-      assertFalse(MenuScreen.musicOn);
+      assertFalse(MenuScreen.menuActive);
       Phone.tap(230, 160);
-      assertTrue(MenuScreen.musicOn);
+      assertTrue(MenuScreen.menuActive);
       int map = Game.mapIndex;
       Phone.choose(42);
       assertEquals((map + 1) % 8, Game.mapIndex);
@@ -215,7 +215,7 @@ public class GameTest {
       Phone.waitForScreen(8);
       Phone.choose(1);
       Phone.waitForScreen(2);
-      assertFalse(MenuScreen.musicOn);
+      assertFalse(MenuScreen.menuActive);
       assertEquals(0, Game.board[1]);
       Phone.press('#');
       Phone.choose(25);
@@ -233,7 +233,7 @@ public class GameTest {
       Phone.press('0');
       assertEquals((map + 1) % 8, Game.mapIndex);
       assertEquals(2, Game.board[0]);
-      assertFalse(MenuScreen.musicOn);
+      assertFalse(MenuScreen.menuActive);
    }
 
    @Test
@@ -253,7 +253,7 @@ public class GameTest {
       Game.levelNumber = 1;
       Phone.choose(3);
       Phone.waitForScreen(2);
-      assertFalse(MenuScreen.musicOn);
+      assertFalse(MenuScreen.menuActive);
       assertArrayEquals(board, Game.board);
       assertEquals(map, Game.mapIndex);
       assertEquals(4, Game.playerColors[0]);

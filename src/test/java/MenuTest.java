@@ -26,7 +26,7 @@ public class MenuTest {
       Phone.boot();
       assertEquals("Press 5", GameScreen.strings[80]);
       assertEquals(0, MenuScreen.screenId);
-      assertTrue(MenuScreen.musicOn);
+      assertTrue(MenuScreen.menuActive);
       assertEquals(GameScreen.strings[0], MenuScreen.lines[0]);
    }
 

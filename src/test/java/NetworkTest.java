@@ -30,7 +30,7 @@ public class NetworkTest {
    static void waitForPlay(final int turn) throws Exception {
       Phone.waitFor("play", new Phone.Condition() {
          public boolean holds() {
-            return !MenuScreen.musicOn && Game.playing && Game.turn == turn;
+            return !MenuScreen.menuActive && Game.playing && Game.turn == turn;
          }
       });
    }

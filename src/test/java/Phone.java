@@ -51,7 +51,7 @@ public final class Phone {
    public static void waitForScreen(final int screen) throws Exception {
       waitFor("screen " + screen, new Condition() {
          public boolean holds() {
-            return MenuScreen.screenId == screen && GameScreen.lastScreen == screen && (MenuScreen.cooldown == 0 || !MenuScreen.musicOn);
+            return MenuScreen.screenId == screen && GameScreen.lastScreen == screen && (MenuScreen.cooldown == 0 || !MenuScreen.menuActive);
          }
       });
       Thread.sleep(100L);
@@ -112,7 +112,7 @@ public final class Phone {
       }
 
       Game.endGame();
-      MenuScreen.musicOn = true;
+      MenuScreen.menuActive = true;
       MenuScreen.screenId = 1;
       waitForScreen(1);
    }
