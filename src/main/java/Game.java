@@ -53,7 +53,7 @@ public final class Game {
    public static int mapIndex;
    public static int mapCount = 8;
    public static long playTime;
-   public static long levelStartTime;
+   public static long storedPlayTime;
    public static boolean popupActive;
    public static int selectedItem = -1;
    public static int inputLock;
@@ -202,7 +202,7 @@ public final class Game {
       episodeNumber = selectedLevel + 1;
       levelTitle = GameScreen.strings[19 + selectedLevel];
       opponentName = gameMode == 2 ? network.peerNames[0] : computerName;
-      MenuScreen.elapsedMillis = 0L;
+      MenuScreen.levelStartMillis = 0L;
       playTime = 0L;
       loadMap();
       resetRound();
@@ -257,8 +257,8 @@ public final class Game {
    }
 
    public static void startLevel() {
-      if(MenuScreen.elapsedMillis == 0L) {
-         MenuScreen.elapsedMillis = System.currentTimeMillis();
+      if(MenuScreen.levelStartMillis == 0L) {
+         MenuScreen.levelStartMillis = System.currentTimeMillis();
       }
    }
 
@@ -346,7 +346,7 @@ public final class Game {
       }
 
       playerName = readString(NAME);
-      levelStartTime = seconds * 1000L;
+      storedPlayTime = seconds * 1000L;
       data[STORED] = 0;
    }
 
@@ -372,7 +372,7 @@ public final class Game {
       }
 
       startLevel();
-      playTime = System.currentTimeMillis() - MenuScreen.elapsedMillis;
+      playTime = System.currentTimeMillis() - MenuScreen.levelStartMillis;
       if(turn == 0 && gameMode != 2 && ++thinkFrames > 6) {
          int[] move = chooseMove(board, selectedLevel);
          if(move == null) {
@@ -497,9 +497,9 @@ public final class Game {
          setTurn(turn);
          MenuScreen.menuActive = true;
          if(own > other) {
-            MenuScreen.appendMainMenu();
+            MenuScreen.showWinScreen();
          } else {
-            MenuScreen.appendSettings();
+            MenuScreen.showLoseScreen();
          }
       } else if(turn == 1 && !ownMoves) {
          popupActive = true;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen extends CanvasBase implements Runnable {
 
    public static boolean firstLaunch;
-   public static int DOWN;
+   public static int keyRepeat;
    public static TextRenderer smallFont;
    public static TextRenderer largeFont;
    public static int frameCount;
@@ -203,7 +203,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
          }
 
          if(MenuScreen.menuActive) {
-            MenuScreen.waitForInput();
+            MenuScreen.waitForConnection();
          }
 
          this.repaint();
@@ -321,7 +321,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
    }
 
    public static final int getLevelValue(int index) {
-      // Slot 0 is refreshed on every call as majorLevel * 10 + minorLevel, e.g. 3 and 4 give 34.
+      // Slot 0 is refreshed on every call as episodeNumber * 10 + levelNumber (3 and 4 give 34).
       // levelData exists only after initGame and has levelTotal entries.
       levelData[0] = (short)(Game.episodeNumber * 10 + Game.levelNumber);
       return levelData[index];
@@ -473,7 +473,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
          break;
       }
 
-      // '0' on screen 2 steps cycleIndex through 0..cycleCount-1, wrapping back to 0. repaintNow
+      // '0' on screen 2 steps mapIndex through 0..mapCount-1, wrapping back to 0. repaintNow
       // first puts the strings[13] dialog on screen while the reload runs.
       if(currentKey == 48 && MenuScreen.screenId == 2) {
          Game.mapIndex++;
@@ -735,7 +735,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
 
    }
 
-   private static void restartLevel() {
+   private static void returnToTitle() {
       MenuScreen.menuActive = true;
       MenuScreen.screenId = 1;
       Game.menuState = 16;
@@ -1140,7 +1140,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
             // lastScreen = -1 forces syncScreen on the next tick.
             if(forcePauseCheck && MenuInput.shouldRestart(!inMenu && MenuScreen.screenId != 2 && MenuScreen.screenId != 5 && MenuScreen.screenId != 6 && MenuScreen.screenId != 8)) {
                lastScreen = -1;
-               restartLevel();
+               returnToTitle();
                inMenu = false;
             }
 
@@ -1182,8 +1182,8 @@ public final class GameScreen extends CanvasBase implements Runnable {
                   keyWasDigit = false;
                }
             } else {
-               // DOWN is cleared whenever no key is pending.
-               DOWN = 0;
+               // keyRepeat is cleared whenever no key is pending.
+               keyRepeat = 0;
             }
 
             this.tick();
@@ -1739,7 +1739,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
       ownRank = 0;
       errorCode = 0;
       forcePauseCheck = false;
-      DOWN = 0;
+      keyRepeat = 0;
       running = true;
       inMenu = false;
       onlineMenuEnabled = false;

@@ -31,10 +31,10 @@ public final class MenuScreen {
    public static int dragStartScroll = 0;
    public static int dragStep = 0;
    public static int dragImpulse = 3;
-   public static int transitionTicks = 200;
+   public static int scoreValue = 200;
    public static int scrollLimit = 15;
    public static int dragFriction = 1;
-   public static long elapsedMillis = 0L;
+   public static long levelStartMillis = 0L;
    public static byte shiftLeft = 0;
    public static byte shiftRight = 0;
    public static byte shiftX = 0;
@@ -57,7 +57,7 @@ public final class MenuScreen {
       int[] swayBounds = new int[]{41, 41, 41};
    }
 
-   public static void appendMainMenu() {
+   public static void showWinScreen() {
       initItemList();
       GameScreen.playWin();
       screenId = 14;
@@ -65,7 +65,7 @@ public final class MenuScreen {
       GameScreen.resetTouchState();
    }
 
-   public static void appendSettings() {
+   public static void showLoseScreen() {
       initItemList();
       GameScreen.playLose();
       screenId = 13;
@@ -714,7 +714,7 @@ public final class MenuScreen {
 
    private static void renderMenu(Graphics g) {
       g.setClip(0, 0, 240, 320);
-      // A non-zero scoreStatus shows a status message in place of the table, and the tabs are not
+      // A non-zero errorCode shows a status message in place of the table, and the tabs are not
       // drawn.
       if(GameScreen.errorCode != 0) {
          renderWrappedText(g);
@@ -1305,7 +1305,7 @@ public final class MenuScreen {
                   break;
                case 23:
                   Game.inGame = false;
-                  elapsedMillis = 0L;
+                  levelStartMillis = 0L;
                   clearScores();
                   screenId = 2;
                   menuActive = false;
@@ -1335,7 +1335,7 @@ public final class MenuScreen {
                   Game.setupGame(false);
                   Game.resumeLevel();
                   // Backdates the timer by the time already played on the resumed level.
-                  elapsedMillis = System.currentTimeMillis() - Game.levelStartTime;
+                  levelStartMillis = System.currentTimeMillis() - Game.storedPlayTime;
                   Game.startLevel();
                   break;
                case 30:
@@ -1444,8 +1444,8 @@ public final class MenuScreen {
                      screenId = 70;
                      // The score table id packs episode and level. For example, episode 2, level 3
                      // gives 23.
-                     transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-                     GameScreen.requestScores(transitionTicks, false);
+                     scoreValue = Game.episodeNumber * 10 + Game.levelNumber;
+                     GameScreen.requestScores(scoreValue, false);
                   } else {
                      screenId = 71;
                      Game.playerName = "";
@@ -1453,8 +1453,8 @@ public final class MenuScreen {
                   break;
                case 71:
                   GameScreen.onlineName = Game.playerName;
-                  transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-                  GameScreen.requestScores(transitionTicks, true);
+                  scoreValue = Game.episodeNumber * 10 + Game.levelNumber;
+                  GameScreen.requestScores(scoreValue, true);
                   // Keeps the name only when the request result is 0 or 2. Any other status clears
                   // it so it will be asked for again.
                   if(GameScreen.errorCode != 2 && GameScreen.errorCode != 0) {
@@ -1633,7 +1633,7 @@ public final class MenuScreen {
          screenId = 1;
          break;
       case 21:
-         // The code screen can be left only when Engine allows it.
+         // The code screen is left only by the right soft key, not by a typed '#'.
          if(GameScreen.syntheticKey) {
             screenId = 1;
             GameScreen.enteredCode = "";
@@ -1665,8 +1665,8 @@ public final class MenuScreen {
          break;
       case 71:
          GameScreen.onlineName = Game.playerName;
-         transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-         GameScreen.requestScores(transitionTicks, true);
+         scoreValue = Game.episodeNumber * 10 + Game.levelNumber;
+         GameScreen.requestScores(scoreValue, true);
          if(GameScreen.errorCode != 2 && GameScreen.errorCode != 0) {
             GameScreen.onlineName = "";
          } else {
@@ -1677,8 +1677,8 @@ public final class MenuScreen {
          break;
       case 72:
          GameScreen.onlineName = Game.playerName;
-         transitionTicks = Game.episodeNumber * 10 + Game.levelNumber;
-         GameScreen.requestScores(transitionTicks, true);
+         scoreValue = Game.episodeNumber * 10 + Game.levelNumber;
+         GameScreen.requestScores(scoreValue, true);
          if(GameScreen.errorCode != 2 && GameScreen.errorCode != 0) {
             GameScreen.onlineName = "";
          } else {
@@ -1697,7 +1697,7 @@ public final class MenuScreen {
     * Blocks the menu thread, polling every 20 ms, until the connection reports 1 (start) or -1
     * (failure, back to the network menu).
     */
-   public static void waitForInput() {
+   public static void waitForConnection() {
       l1:
       {
          if(screenId == 9 && Game.network.connected) {
@@ -1823,14 +1823,13 @@ public final class MenuScreen {
 
    // Fires on the first press, then after a short delay on every call while held.
    public static boolean checkKeyRepeat() {
-      // GameScreen.DOWN is treated as the repeat counter. A fresh press sets it to 13 and fires. The
-      // next three calls count it down to 10 without firing, and from then on it stays at 10 and
-      // every call fires.
-      if(GameScreen.DOWN <= 0) {
-         GameScreen.DOWN = 13;
+      // A fresh press sets GameScreen.keyRepeat to 13 and fires. The next three calls count it down
+      // to 10 without firing, and from then on it stays at 10 and every call fires.
+      if(GameScreen.keyRepeat <= 0) {
+         GameScreen.keyRepeat = 13;
       } else {
-         if(GameScreen.DOWN != 10) {
-            --GameScreen.DOWN;
+         if(GameScreen.keyRepeat != 10) {
+            --GameScreen.keyRepeat;
             return false;
          }
       }
