@@ -102,11 +102,11 @@ public final class MenuScreen {
       appendKeyEntry(0, 0, 0);
    }
 
-   private static void appendPause() {
+   private static void appendJoinWait() {
       appendKeyEntry(0, 33, 0);
    }
 
-   private static void appendGame() {
+   private static void appendNetworkGame() {
       appendKeyEntry(43, 8, 0);
       appendKeyEntry(44, 9, 0);
       appendKeyEntry(23, 27, 0);
@@ -137,56 +137,56 @@ public final class MenuScreen {
       textMode = false;
       switch(screen) {
       case 0:
-         appendContinueLines();
+         appendSoundQuestion();
          break;
       case 1:
          Game.onTitleMenu();
          appendTitleMenu();
          break;
       case 2:
-         appendSound();
+         appendPauseMenu();
          break;
       case 3:
-         appendOptions();
+         appendDifficulties();
          break;
       case 4:
          appendAudioSettings();
          break;
       case 5:
-         appendContinue();
+         appendMainMenuQuestion();
          break;
       case 6:
-         appendStart();
+         appendExitQuestion();
          break;
       case 7:
-         appendTitleMenuSound();
+         appendTitleExitQuestion();
          break;
       case 8:
-         appendVolumes();
+         appendRestartQuestion();
          break;
       case 9:
          appendBlank();
          break;
       case 10:
-         appendPause();
+         appendJoinWait();
          break;
       case 11:
-         appendGame();
+         appendNetworkGame();
          break;
       case 12:
          appendMessage();
          break;
       case 13:
          Game.prepareDefeatScreen();
-         appendBackTwo();
+         appendLoss();
          break;
       case 14:
          Game.prepareVictoryScreen();
-         appendSave();
+         appendWin();
          break;
       case 15:
-         buildSaveResult();
-         appendLoad();
+         buildResults();
+         appendPlayOn();
          break;
       case 20:
          appendHelp();
@@ -195,19 +195,19 @@ public final class MenuScreen {
          appendAbout();
          break;
       case 22:
-         appendBackThree();
+         appendGameSetup();
          break;
       case 25:
          appendCharset();
          break;
       case 26:
-         appendQuit();
+         appendPlayMenu();
          break;
       case 27:
          appendNetworkMenu();
          break;
       case 29:
-         appendControl();
+         appendProgressReset();
          break;
       case 32:
          appendBackOnly();
@@ -217,13 +217,13 @@ public final class MenuScreen {
          GameScreen.errorCode = 0;
          break;
       case 63:
-         appendOptionsMenu();
+         appendResetQuestion();
          break;
       case 70:
-         appendExit();
+         appendScoreTable();
          break;
       case 85:
-         appendTitle();
+         appendLinkText();
       }
 
       // The character grid keeps raw characters. Every other screen turns text ids into strings
@@ -306,7 +306,7 @@ public final class MenuScreen {
     * Builds the five rows of the result panel. Even rows hold values and odd rows hold captions,
     * matching the alternating style in renderRows.
     */
-   private static void buildSaveResult() {
+   private static void buildResults() {
       scrollPage = 0;
       rows = new String[5];
       int seconds;
@@ -372,7 +372,7 @@ public final class MenuScreen {
             renderHelp(g);
             break;
          case 70:
-            renderMenu(g);
+            renderScoreTable(g);
             break;
          default:
             renderList(g);
@@ -712,7 +712,7 @@ public final class MenuScreen {
 
    }
 
-   private static void renderMenu(Graphics g) {
+   private static void renderScoreTable(Graphics g) {
       g.setClip(0, 0, 240, 320);
       // A non-zero errorCode shows a status message in place of the table, and the tabs are not
       // drawn.
@@ -1175,17 +1175,17 @@ public final class MenuScreen {
 
    }
 
-   private static void appendContinue() {
+   private static void appendMainMenuQuestion() {
       appendKeyEntry(0, 43, 0);
       appendKeyEntry(1, 35, 0);
    }
 
-   private static void appendTitleMenuSound() {
+   private static void appendTitleExitQuestion() {
       appendKeyEntry(0, 1, 0);
       appendKeyEntry(1, 100, 0);
    }
 
-   private static void appendStart() {
+   private static void appendExitQuestion() {
       appendKeyEntry(0, 43, 0);
       appendKeyEntry(1, 100, 0);
    }
@@ -1553,13 +1553,13 @@ public final class MenuScreen {
 
    }
 
-   private static void appendBackThree() {
+   private static void appendGameSetup() {
       appendKeyEntry(0, 23, 0);
       appendKeyEntry(0, 23, 0);
       appendKeyEntry(0, 23, 0);
    }
 
-   private static void appendOptions() {
+   private static void appendDifficulties() {
       appendKeyEntry(19, 5, 10);
       appendKeyEntry(20, 5, 11);
       appendKeyEntry(21, 5, 12);
@@ -1751,7 +1751,7 @@ public final class MenuScreen {
 
    }
 
-   private static void appendSave() {
+   private static void appendWin() {
       appendKeyEntry(50, 28, 0);
    }
 
@@ -1764,7 +1764,7 @@ public final class MenuScreen {
 
    }
 
-   private static void appendSound() {
+   private static void appendPauseMenu() {
       appendKeyEntry(3, 11, 0);
       appendKeyEntry(42, 0, 3);
       if(Game.gameMode != 2) {
@@ -1807,7 +1807,7 @@ public final class MenuScreen {
       appendKeyEntry(10, 42, 0);
    }
 
-   private static void appendExit() {
+   private static void appendScoreTable() {
       appendKeyEntry(23, 1, 0);
    }
 
@@ -2142,27 +2142,27 @@ public final class MenuScreen {
       AudioPlayer.applyVolume();
    }
 
-   private static void appendControl() {
+   private static void appendProgressReset() {
       appendKeyEntry(66, 4, 0);
    }
 
-   private static void appendVolumes() {
+   private static void appendRestartQuestion() {
       appendKeyEntry(0, 43, 0);
       appendKeyEntry(1, 6, 0);
    }
 
-   private static void appendOptionsMenu() {
+   private static void appendResetQuestion() {
       appendKeyEntry(0, 65, 0);
       appendKeyEntry(1, 66, 0);
    }
 
-   private static void appendQuit() {
+   private static void appendPlayMenu() {
       appendKeyEntry(37, 10, 0);
       appendKeyEntry(35, 7, 0);
       appendKeyEntry(23, 1, 0);
    }
 
-   private static void appendTitle() {
+   private static void appendLinkText() {
       lines = loadTextWithSuffix("tt");
       itemCount = lines.length;
       textMode = true;
@@ -2186,13 +2186,13 @@ public final class MenuScreen {
 
    }
 
-   private static void appendContinueLines() {
+   private static void appendSoundQuestion() {
       // Negative kinds: buildItems reads these back as -1 and -2.
       appendKeyEntry(0, 101, -1);
       appendKeyEntry(1, 102, -2);
    }
 
-   private static void appendLoad() {
+   private static void appendPlayOn() {
       appendKeyEntry(51, 6, 0);
    }
 
@@ -2386,7 +2386,7 @@ public final class MenuScreen {
 
    }
 
-   private static void appendBackTwo() {
+   private static void appendLoss() {
       appendKeyEntry(49, 28, 0);
    }
 }
