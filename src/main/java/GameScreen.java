@@ -97,10 +97,10 @@ public final class GameScreen extends CanvasBase implements Runnable {
    public int isSamsung;
    public static int alphaSupported;
    public static boolean dragActive;
-   public boolean pendingKeyA;
-   public boolean pendingKeyB;
-   public boolean pendingKeyC;
-   public boolean pendingKeyD;
+   public boolean mediumVibration;
+   public boolean shortVibration;
+   public boolean touchVibration;
+   public boolean longVibration;
    public static boolean vibrationEnabled;
    public static int rawX;
    public static int pressX;
@@ -191,7 +191,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
             ;
          }
       } else {
-         this.playPendingKeys();
+         this.playPendingVibration();
          // Game advances only while MenuScreen.menuActive is false.
          if(!MenuScreen.menuActive) {
             updateLogic();
@@ -1497,7 +1497,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
       }
 
       if(down) {
-         NET_Lizard.canvas.pendingKeyC = true;
+         NET_Lizard.canvas.touchVibration = true;
       }
 
       if(up) {
@@ -1671,17 +1671,17 @@ public final class GameScreen extends CanvasBase implements Runnable {
       }
    }
 
-   private void playPendingKeys() {
+   private void playPendingVibration() {
       if(!this.isSamsungScreen()) {
-         if(this.pendingKeyC || this.pendingKeyB || this.pendingKeyA || this.pendingKeyD) {
-            // The vibration lasts 36 ms, 77 ms when pendingKeyA is set, or 130 ms when pendingKeyD
-            // is set (D wins). The flags are cleared even when vibrationEnabled is off.
+         if(this.touchVibration || this.shortVibration || this.mediumVibration || this.longVibration) {
+            // The vibration lasts 36 ms, 77 ms when mediumVibration is set, or 130 ms when
+            // longVibration is set (the longest wins). The flags are cleared even when it is off.
             int duration = 36;
-            if(this.pendingKeyA) {
+            if(this.mediumVibration) {
                duration = 77;
             }
 
-            if(this.pendingKeyD) {
+            if(this.longVibration) {
                duration = 130;
             }
 
@@ -1693,10 +1693,10 @@ public final class GameScreen extends CanvasBase implements Runnable {
                }
             }
 
-            this.pendingKeyD = false;
-            this.pendingKeyA = false;
-            this.pendingKeyB = false;
-            this.pendingKeyC = false;
+            this.longVibration = false;
+            this.mediumVibration = false;
+            this.shortVibration = false;
+            this.touchVibration = false;
          }
 
       }
