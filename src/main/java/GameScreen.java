@@ -210,7 +210,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
          this.serviceRepaints();
          long elapsed = System.currentTimeMillis() - start;
          this.lastFrameMs = elapsed;
-         long delay = (long)frameDelay;
+         long delay = frameDelay;
          ++frameCount;
          if(elapsed < delay) {
             try {

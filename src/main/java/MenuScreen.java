@@ -315,12 +315,12 @@ public final class MenuScreen {
          seconds = 99999;
       }
 
-      rows[0] = new String(new StringBuffer().append(Game.playerName).append(" ").append(Game.gameMode == 2?Game.opponentName:Game.computerName).toString());
-      rows[1] = new String(GameScreen.strings[64]);
-      rows[2] = new String(new StringBuffer().append(Game.levelTitle).append(" ").append(Game.levelNumber).toString());
-      rows[3] = new String(GameScreen.strings[41]);
+      rows[0] = new StringBuffer().append(Game.playerName).append(" ").append(Game.gameMode == 2?Game.opponentName:Game.computerName).toString();
+      rows[1] = GameScreen.strings[64];
+      rows[2] = new StringBuffer().append(Game.levelTitle).append(" ").append(Game.levelNumber).toString();
+      rows[3] = GameScreen.strings[41];
       // Seconds are zero-padded. For example, 65 s shows as "1:05" and 70 s as "1:10".
-      rows[4] = new String(new StringBuffer().append(seconds / 60).append(":").append(seconds % 60 > 9?new StringBuffer().append("").append(seconds % 60).toString():new StringBuffer().append("0").append(seconds % 60).toString()).toString());
+      rows[4] = new StringBuffer().append(seconds / 60).append(seconds % 60 > 9?":":":0").append(seconds % 60).toString();
    }
 
    public static void render(Graphics g) {
