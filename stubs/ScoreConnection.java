@@ -54,7 +54,7 @@ public final class ScoreConnection {
 
       for(int i = 0; i < text.length(); ++i) {
          char c = text.charAt(i);
-         if(c >= 48 && c <= 57 || c >= 65 && c <= 90 || c >= 97 && c <= 122 || c == 45 || c == 95) {
+         if(c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c == '-' || c == '_') {
             out.append(c);
          } else {
             String hex = Integer.toHexString(c & 255).toUpperCase();

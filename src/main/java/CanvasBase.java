@@ -21,7 +21,7 @@ public abstract class CanvasBase extends Canvas {
 
    // Navigation and select become -1..-5 (up, down, left, right, fire); soft keys stay -6/-7.
    public static int mapKeyCode(int keyCode) {
-      if(keyCode >= -7 && keyCode < 0 || keyCode == 35 || keyCode == 42 || keyCode >= 48 && keyCode <= 57) {
+      if(keyCode >= -7 && keyCode < 0 || keyCode == KEY_POUND || keyCode == KEY_STAR || keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
          return keyCode;
       }
 

@@ -39,29 +39,29 @@ public final class TextUtil {
       Vector result = new Vector();
       int start = 0;
       int length = text.length();
-      if(length > 0 && text.charAt(length - 1) == 10) {
+      if(length > 0 && text.charAt(length - 1) == '\n') {
          --length;
       }
 
       while(start <= length) {
-         int end = text.indexOf(10, start);
+         int end = text.indexOf('\n', start);
          if(end < 0 || end > length) {
             end = length;
          }
 
          String line = text.substring(start, end);
-         if(line.length() > 0 && line.charAt(line.length() - 1) == 13) {
+         if(line.length() > 0 && line.charAt(line.length() - 1) == '\r') {
             line = line.substring(0, line.length() - 1);
          }
 
          while(wrap && line.length() > 0 && font.stringWidth(line) > width) {
-            int cut = line.lastIndexOf(32);
+            int cut = line.lastIndexOf(' ');
             while(cut > 0 && font.stringWidth(line.substring(0, cut)) > width) {
-               cut = line.lastIndexOf(32, cut - 1);
+               cut = line.lastIndexOf(' ', cut - 1);
             }
 
             if(cut <= 0) {
-               cut = line.indexOf(32);
+               cut = line.indexOf(' ');
                if(cut <= 0) {
                   break;
                }
