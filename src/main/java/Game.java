@@ -158,7 +158,8 @@ public final class Game {
       resetRound();
    }
 
-   public static void changeState(int state) {
+   // The settings and progress into Storage.data, saved at once; menuState is set on the way.
+   public static void saveSettings(int state) {
       menuState = state;
       byte[] data = Storage.data;
       data[SETTINGS] = 1;
@@ -180,7 +181,7 @@ public final class Game {
    }
 
    public static void onScoreSent() {
-      changeState(menuState);
+      saveSettings(menuState);
    }
 
    // Back on the title: a network session still open ends, changed settings are saved.
@@ -189,7 +190,7 @@ public final class Game {
       gameMode = 0;
       if(GameScreen.settingsChanged) {
          GameScreen.settingsChanged = false;
-         changeState(menuState);
+         saveSettings(menuState);
       }
    }
 
@@ -298,7 +299,7 @@ public final class Game {
    public static void prepareDefeatScreen() {
       playing = false;
       Storage.data[STORED] = 0;
-      changeState(menuState);
+      saveSettings(menuState);
    }
 
    // Writes the game being played into Storage.data, so that the title offers Continue.

@@ -740,7 +740,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
       MenuScreen.screenId = 1;
       Game.menuState = 16;
       Game.endGame();
-      Game.changeState(173);
+      Game.saveSettings(173);
       if(Game.gameMode != 2) {
          Game.returnToMenu(true, (byte)1);
       }
@@ -1189,7 +1189,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
             this.tick();
          }
 
-         Game.changeState(173);
+         Game.saveSettings(173);
          Storage.closing = true;
          Storage.release();
          NET_Lizard.exit();

@@ -61,7 +61,7 @@ public final class MenuScreen {
       initItemList();
       GameScreen.playWin();
       screenId = 14;
-      Game.changeState(173);
+      Game.saveSettings(173);
       GameScreen.resetTouchState();
    }
 
@@ -69,7 +69,7 @@ public final class MenuScreen {
       initItemList();
       GameScreen.playLose();
       screenId = 13;
-      Game.changeState(173);
+      Game.saveSettings(173);
       GameScreen.resetTouchState();
    }
 
@@ -1348,7 +1348,7 @@ public final class MenuScreen {
                   break;
                case 35:
                   Game.endGame();
-                  Game.changeState(173);
+                  Game.saveSettings(173);
                   if(Game.gameMode != 2) {
                      Game.returnToMenu(true, (byte)1);
                   }
