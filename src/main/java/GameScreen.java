@@ -487,7 +487,7 @@ public final class GameScreen extends CanvasBase implements Runnable {
          Game.refreshMap();
       } else {
          // '#' closes an open popup and then falls through to the handling below. Otherwise it
-         // clears a selection outside the menu, or on screen 2 toggles MenuScreen.menuActive; both of
+         // clears a selection during play, or on screen 2 toggles MenuScreen.menuActive; both of
          // those cases return at once.
          if(currentKey == 35) {
             if(Game.popupActive) {
