@@ -158,7 +158,7 @@ public final class Game {
       resetRound();
    }
 
-   // The settings and progress into Storage.data, saved at once; menuState is set on the way.
+   // Writes the settings and progress into Storage.data and saves them; state is kept in menuState.
    public static void saveSettings(int state) {
       menuState = state;
       byte[] data = Storage.data;
